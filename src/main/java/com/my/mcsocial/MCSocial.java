@@ -90,6 +90,23 @@ public abstract class MCSocial {
 		return mAppContext != null;
 	}
 
+	/**
+	 * The network of a social id, or null while it is not configured (or the id is unknown).
+	 */
+	static MCSocial instance(int socialId) {
+		switch (socialId) {
+		case FACEBOOK: return MCSFacebook.instance();
+		case TWITTER: return MCSTwitter.instance();
+		case ODNOKLASSNIKI: return MCSOdnoklassniki.instance();
+		case MAILRU: return MCSMailRu.instance();
+		case VKONTAKTE: return MCSVKontakte.instance();
+		case GOOGLE_PLUS: return MCSGooglePlus.instance();
+		case GOOGLE_GAMES: return MCSGoogleGames.instance();
+		case MY_COM: return MCSMyCom.instance();
+		default: return null;
+		}
+	}
+
 	public abstract boolean isLoggedIn();
 
 	public abstract void login(LoginCallback callback);

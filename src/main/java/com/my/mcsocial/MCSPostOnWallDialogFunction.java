@@ -1,0 +1,23 @@
+package com.my.mcsocial;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+/**
+ * Native function callable from AIR: posts the second argument (post JSON) through the network's dialog; event postOnWallDialog.
+ */
+public class MCSPostOnWallDialogFunction implements FREFunction {
+
+	@Override
+	public FREObject call(FREContext context, FREObject[] args) {
+		try {
+			int socialId = args[0].getAsInt();
+			MCSPost post = MCSJsonUtils.postFromJSONString(args[1].getAsString());
+			MCSocial.instance(socialId).postOnWallDialog(post, new MCSEventCallback(context, "postOnWallDialog", socialId));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

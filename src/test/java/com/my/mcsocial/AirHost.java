@@ -1,0 +1,73 @@
+package com.my.mcsocial;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Runs a script through the AIR host stand-in (README.md) in a JVM of its own, as the start
+ * command does, and returns what it printed.
+ */
+final class AirHost {
+
+	private AirHost() {
+	}
+
+	/**
+	 * files: name and content pairs, written beside the script (the app's assets).
+	 */
+	static String run(String script, String... files) throws Exception {
+		File dir = Files.createTempDirectory("air-host").toFile();
+		write(new File(dir, "test.script"), script);
+		for (int i = 0; i < files.length; i += 2) {
+			write(new File(dir, files[i]), files[i + 1]);
+		}
+		List<String> command = new ArrayList<String>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dair.host.baseApk=" + System.getProperty("air.host.baseApk"),
+				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
+				"com.adobe.air.host.Host", new File(dir, "test.script").getPath()));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+		InputStream in = process.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		process.waitFor();
+		String output = out.toString("UTF-8");
+		System.out.println(output);
+		return output;
+	}
+
+	private static void write(File file, String content) throws Exception {
+		OutputStream out = new FileOutputStream(file);
+		try {
+			out.write(content.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * Asserts that the lines come in this order, each one a whole line of the output.
+	 */
+	static void assertLines(String output, String... lines) {
+		List<String> printed = Arrays.asList(output.split("\r?\n"));
+		int from = 0;
+		for (String line : lines) {
+			int at = printed.subList(from, printed.size()).indexOf(line);
+			assertTrue("missing, or out of order: " + line, at >= 0);
+			from += at + 1;
+		}
+	}
+}

@@ -1,0 +1,189 @@
+// Stand-in for the Adobe AIR runtime (host program): runs a script (HOST.md) against an extension in the
+// AIR activity and prints CALL, RETURN, EVENT and STARTED lines.
+package com.adobe.air.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.adobe.air.AIRActivity;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(HostRunner.class)
+public class HostSession {
+	private static final long QUIET_MS = 400;
+	private static final long SETTLE_MAX_MS = 20000;
+
+	private final Object mOutputLock = new Object();
+	private volatile long mLastOutput;
+	private AIRActivity mActivity;
+	private String mExtensionClass = "com.my.mcsocial.MCSocialExtension";
+	private Map<String, FREFunction> mFunctions;
+	private FREContext mContext;
+
+	void print(String line) {
+		synchronized (mOutputLock) {
+			System.out.println(line);
+			System.out.flush();
+			mLastOutput = System.currentTimeMillis();
+		}
+	}
+
+	@Test
+	public void run() throws Exception {
+		FREContext.setEventSink(new FREContext.EventSink() {
+			@Override
+			public void onStatusEvent(String code, String level) {
+				print("EVENT " + code + " " + level);
+			}
+		});
+		mActivity = Robolectric.buildActivity(AIRActivity.class).setup().get();
+
+		BufferedReader reader = new BufferedReader(new FileReader(System.getProperty(Host.SCRIPT)));
+		try {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				line = line.trim();
+				if (line.length() == 0 || line.startsWith("#")) {
+					continue;
+				}
+				long wait = 0;
+				if (line.startsWith("@")) {
+					wait = directive(line);
+				} else {
+					call(line);
+				}
+				settle(wait);
+			}
+		} finally {
+			reader.close();
+		}
+	}
+
+	private long directive(String line) throws Exception {
+		String[] parts = line.split("\\s+", 2);
+		String name = parts[0];
+		String arg = parts.length > 1 ? parts[1].trim() : "";
+		if ("@extension".equals(name)) {
+			mExtensionClass = arg;
+		} else if ("@wait".equals(name)) {
+			return Long.parseLong(arg);
+		} else if ("@account".equals(name)) {
+			shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(arg, "com.google"));
+		} else if ("@result".equals(name)) {
+			String[] codes = arg.split("\\s+");
+			mActivity.onActivityResult(Integer.parseInt(codes[0]), Integer.parseInt(codes[1]), new Intent());
+		} else {
+			print("ERROR unknown directive " + line);
+		}
+		return 0;
+	}
+
+	private void call(String line) {
+		String[] parts = line.split("\\s+", 2);
+		List<Object> values = new ArrayList<Object>();
+		FREObject[] args;
+		try {
+			if (parts.length > 1) {
+				JSONTokener tokener = new JSONTokener(parts[1].trim());
+				while (tokener.more()) {
+					values.add(tokener.nextValue());
+				}
+			}
+			args = new FREObject[values.size()];
+			for (int i = 0; i < args.length; i++) {
+				args[i] = new FREObject(values.get(i) == JSONObject.NULL ? null : values.get(i));
+			}
+		} catch (Exception e) {
+			print("ERROR bad arguments: " + line + " (" + e.getMessage() + ")");
+			return;
+		}
+		print("CALL " + parts[0] + " " + new JSONArray(values));
+		FREFunction function = functions().get(parts[0]);
+		if (function == null) {
+			print("ERROR no function " + parts[0]);
+			return;
+		}
+		try {
+			FREObject result = function.call(mContext, args);
+			Object value = result == null ? null : result.getValue();
+			print("RETURN " + (value instanceof String ? JSONObject.quote((String) value) : String.valueOf(value)));
+		} catch (RuntimeException e) {
+			print("THROW " + e);
+		}
+	}
+
+	private Map<String, FREFunction> functions() {
+		if (mFunctions == null) {
+			try {
+				FREExtension extension = (FREExtension) Class.forName(mExtensionClass).newInstance();
+				extension.initialize();
+				mContext = extension.createContext("");
+				mFunctions = mContext.getFunctions();
+			} catch (Exception e) {
+				throw new IllegalStateException("Fail to load extension " + mExtensionClass, e);
+			}
+		}
+		return mFunctions;
+	}
+
+	/**
+	 * Runs the main looper and waits for background work until nothing happens for a short quiet
+	 * period (and at least minMs have passed).
+	 */
+	private void settle(long minMs) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long start = System.currentTimeMillis();
+		long lastBusy = start;
+		while (true) {
+			long now = System.currentTimeMillis();
+			if (!looper.isIdle()) {
+				looper.idle();
+				lastBusy = now;
+			}
+			if (reportStarted()) {
+				lastBusy = now;
+			}
+			long quietSince = Math.max(lastBusy, mLastOutput);
+			if (now - start >= minMs && (now - quietSince >= QUIET_MS || now - start >= SETTLE_MAX_MS + minMs)) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	private boolean reportStarted() {
+		ShadowActivity shadow = shadowOf((Activity) mActivity);
+		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+		if (started == null) {
+			return false;
+		}
+		Intent intent = started.intent;
+		String what = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+		print("STARTED " + what + " " + started.requestCode);
+		return true;
+	}
+}

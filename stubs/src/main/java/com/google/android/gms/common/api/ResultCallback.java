@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (a sign-in service and a game's server, not served here): only the called members.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+	void onResult(R result);
+}
