@@ -495,7 +495,11 @@ public class MCSFacebook extends MCSocial {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
 				// The request runs as soon as the session reports open. The granted permissions
-				// are not checked again here.
+				// are not checked again here. The listener removes itself, as login's does, so later
+				// state changes (a logout) neither repeat the request nor report a cancel.
+				if (session != null) {
+					session.removeCallback(this);
+				}
 				if (session != null && session.isOpened()) {
 					request.executeAsync();
 				} else if (exception != null) {

@@ -22,7 +22,8 @@ final class AirHost {
 	}
 
 	/**
-	 * files: name and content pairs, written beside the script (the app's assets).
+	 * files: name and content pairs, written beside the script (the app's assets). The stand-in
+	 * server answers from the tests' fixture.json.
 	 */
 	static String run(String script, String... files) throws Exception {
 		File dir = Files.createTempDirectory("air-host").toFile();
@@ -34,7 +35,8 @@ final class AirHost {
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Dair.host.baseApk=" + System.getProperty("air.host.baseApk"),
 				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-				"com.adobe.air.host.Host", new File(dir, "test.script").getPath()));
+				"com.adobe.air.host.Host", new File(dir, "test.script").getPath(),
+				new File(AirHost.class.getResource("/fixture.json").toURI()).getPath()));
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		InputStream in = process.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -7,8 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.adobe.air.AIRActivity;
 import com.adobe.fre.FREContext;
@@ -18,6 +26,12 @@ import com.adobe.fre.FREObject;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(HostRunner.class)
@@ -40,6 +56,12 @@ public class HostSession {
 	private final Object mOutputLock = new Object();
 	private volatile long mLastOutput;
 	private AIRActivity mActivity;
+	private final List<Activity> mActivities = new ArrayList<Activity>();
+	private Activity mStarter;
+	private ShadowActivity.IntentForResult mStarted;
+	private Activity mLaunched;
+	private Activity mLaunchedStarter;
+	private int mLaunchedRequestCode;
 	private String mExtensionClass = "com.my.mcsocial.MCSocialExtension";
 	private Map<String, FREFunction> mFunctions;
 	private FREContext mContext;
@@ -60,7 +82,24 @@ public class HostSession {
 				print("EVENT " + code + " " + level);
 			}
 		});
+		// Android's own URL handlers, as on a device.
+		URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+			@Override
+			public URLStreamHandler createURLStreamHandler(String protocol) {
+				if ("https".equals(protocol)) {
+					return new com.android.okhttp.HttpsHandler();
+				}
+				return "http".equals(protocol) ? new com.android.okhttp.HttpHandler() : null;
+			}
+		});
+		// Installed, the app holds the permissions its manifest asks for.
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		if (info.requestedPermissions != null) {
+			shadowOf(app).grantPermissions(info.requestedPermissions);
+		}
 		mActivity = Robolectric.buildActivity(AIRActivity.class).setup().get();
+		mActivities.add(mActivity);
 
 		BufferedReader reader = new BufferedReader(new FileReader(System.getProperty(Host.SCRIPT)));
 		try {
@@ -93,6 +132,31 @@ public class HostSession {
 			return Long.parseLong(arg);
 		} else if ("@account".equals(name)) {
 			shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(arg, "com.google"));
+		} else if ("@launch".equals(name)) {
+			if (mStarted == null || mStarted.intent.getComponent() == null) {
+				print("ERROR nothing to launch");
+			} else {
+				mLaunchedStarter = mStarter;
+				mLaunchedRequestCode = mStarted.requestCode;
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+						Class.forName(mStarted.intent.getComponent().getClassName()).asSubclass(Activity.class),
+						mStarted.intent);
+				// Started for a result, it knows who called it.
+				shadowOf(controller.get()).setCallingPackage(mStarter.getPackageName());
+				shadowOf(controller.get()).setCallingActivity(mStarter.getComponentName());
+				mLaunched = controller.setup().get();
+				mActivities.add(mLaunched);
+				mStarted = null;
+			}
+		} else if ("@browse".equals(name)) {
+			browse(arg);
+		} else if ("@back".equals(name)) {
+			ShadowDialog.getLatestDialog().cancel();
+		} else if ("@return".equals(name)) {
+			ShadowActivity launched = shadowOf(mLaunched);
+			Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+			onActivityResult.setAccessible(true);
+			onActivityResult.invoke(mLaunchedStarter, mLaunchedRequestCode, launched.getResultCode(), launched.getResultIntent());
 		} else if ("@result".equals(name)) {
 			String[] codes = arg.split("\\s+");
 			mActivity.onActivityResult(Integer.parseInt(codes[0]), Integer.parseInt(codes[1]), new Intent());
@@ -100,6 +164,45 @@ public class HostSession {
 			print("ERROR unknown directive " + line);
 		}
 		return 0;
+	}
+
+	/**
+	 * The newest WebView (of the showing dialog, else of the launched activity) loads its URL as the
+	 * fixture user, and the redirect that the stand-in server answers goes to its client.
+	 */
+	private void browse(String userId) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				: mLaunched.getWindow().getDecorView();
+		WebView webView = findWebView(root);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		url += (url.contains("?") ? "&" : "?") + "stub_user=" + URLEncoder.encode(userId, "UTF-8");
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		connection.setReadTimeout(10000);
+		String location = connection.getResponseCode() / 100 == 3 ? connection.getHeaderField("Location") : null;
+		connection.disconnect();
+		if (location == null) {
+			print("ERROR no redirect from " + url);
+			return;
+		}
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		if (!client.shouldOverrideUrlLoading(webView, location)) {
+			client.onPageStarted(webView, location, null);
+		}
+	}
+
+	private static WebView findWebView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private void call(String line) {
@@ -176,14 +279,18 @@ public class HostSession {
 	}
 
 	private boolean reportStarted() {
-		ShadowActivity shadow = shadowOf((Activity) mActivity);
-		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-		if (started == null) {
-			return false;
+		boolean any = false;
+		for (Activity activity : mActivities) {
+			ShadowActivity.IntentForResult started;
+			while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+				Intent intent = started.intent;
+				String what = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+				print("STARTED " + what + " " + started.requestCode);
+				mStarter = activity;
+				mStarted = started;
+				any = true;
+			}
 		}
-		Intent intent = started.intent;
-		String what = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
-		print("STARTED " + what + " " + started.requestCode);
-		return true;
+		return any;
 	}
 }
