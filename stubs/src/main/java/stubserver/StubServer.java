@@ -59,6 +59,9 @@ public class StubServer {
 		Api facebook = new FacebookApi();
 		APIS.put("graph.facebook.com", facebook);
 		APIS.put("m.facebook.com", facebook);
+		Api odnoklassniki = new OkApi();
+		APIS.put("connect.ok.ru", odnoklassniki);
+		APIS.put("api.ok.ru", odnoklassniki);
 
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
