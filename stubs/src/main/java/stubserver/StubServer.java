@@ -59,6 +59,9 @@ public class StubServer {
 		Api facebook = new FacebookApi();
 		APIS.put("graph.facebook.com", facebook);
 		APIS.put("m.facebook.com", facebook);
+		Api twitter = new TwitterApi();
+		APIS.put("api.twitter.com", twitter);
+		APIS.put("upload.twitter.com", twitter);
 		Api odnoklassniki = new OkApi();
 		APIS.put("connect.ok.ru", odnoklassniki);
 		APIS.put("api.ok.ru", odnoklassniki);
@@ -152,6 +155,8 @@ public class StubServer {
 		final String method;
 		final String path;
 		final Map<String, String> params = new LinkedHashMap<String, String>();
+		/** The query's and a url-encoded body's parameters, without multipart ones (what OAuth 1.0 signs). */
+		final Map<String, String> formParams = new LinkedHashMap<String, String>();
 
 		Call(HttpExchange exchange) throws IOException {
 			this.exchange = exchange;
@@ -160,6 +165,7 @@ public class StubServer {
 			method = exchange.getRequestMethod();
 			path = exchange.getRequestURI().getRawPath();
 			parseQuery(exchange.getRequestURI().getRawQuery(), params);
+			parseQuery(exchange.getRequestURI().getRawQuery(), formParams);
 			byte[] body = readAll(exchange.getRequestBody());
 			if (body.length > 0 && "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
 				body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
@@ -169,6 +175,7 @@ public class StubServer {
 				parseMultipart(new String(body, "ISO-8859-1"), type.substring(type.indexOf("boundary=") + 9), params);
 			} else if (body.length > 0) {
 				parseQuery(new String(body, "UTF-8"), params);
+				parseQuery(new String(body, "UTF-8"), formParams);
 			}
 		}
 

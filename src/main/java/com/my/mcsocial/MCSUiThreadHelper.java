@@ -23,7 +23,7 @@ class MCSUiThreadHelper {
 		mHandler.post(runnable);
 	}
 
-	private void invokeError(final MCSocial.ErrorCallback callback, final MCSocialException e) {
+	void invokeError(final MCSocial.ErrorCallback callback, final MCSocialException e) {
 		invokeCustom(new Runnable() {
 			@Override
 			public void run() {

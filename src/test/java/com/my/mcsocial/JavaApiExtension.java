@@ -7,8 +7,9 @@ import com.adobe.fre.FREObject;
 import java.util.Map;
 
 /**
- * The extension with one more function for the tests, "publishOpenGraph" namespace action, which
- * calls MCSFacebook's Java API as an app would (events openGraphSuccess / openGraphError).
+ * The extension with more functions for the tests: "publishOpenGraph" namespace action, which
+ * calls MCSFacebook's Java API as an app would (events openGraphSuccess / openGraphError), and
+ * "renewInstance".
  */
 public class JavaApiExtension extends MCSocialExtension {
 
@@ -36,6 +37,20 @@ public class JavaApiExtension extends MCSocialExtension {
 								context.dispatchStatusEventAsync("openGraphError", e.getClass().getSimpleName());
 							}
 						});
+						return null;
+					}
+				});
+				// "renewInstance" class: the network's next instance() is a new object, as after a restart.
+				functions.put("renewInstance", new FREFunction() {
+					@Override
+					public FREObject call(FREContext context, FREObject[] args) {
+						try {
+							java.lang.reflect.Field instance = Class.forName(args[0].getAsString()).getDeclaredField("mInstance");
+							instance.setAccessible(true);
+							instance.set(null, null);
+						} catch (Exception e) {
+							throw new IllegalStateException(e);
+						}
 						return null;
 					}
 				});
