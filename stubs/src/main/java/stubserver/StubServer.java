@@ -62,6 +62,12 @@ public class StubServer {
 		Api twitter = new TwitterApi();
 		APIS.put("api.twitter.com", twitter);
 		APIS.put("upload.twitter.com", twitter);
+		Api mailru = new MailRuApi();
+		APIS.put("connect.mail.ru", mailru);
+		APIS.put("www.appsmail.ru", mailru);
+		Api vkontakte = new VkApi();
+		APIS.put("oauth.vk.com", vkontakte);
+		APIS.put("api.vk.com", vkontakte);
 		Api odnoklassniki = new OkApi();
 		APIS.put("connect.ok.ru", odnoklassniki);
 		APIS.put("api.ok.ru", odnoklassniki);

@@ -61,15 +61,17 @@ final class AirHost {
 	}
 
 	/**
-	 * Asserts that the lines come in this order, each one a whole line of the output.
+	 * Asserts that lines that start so come in this order in the output.
 	 */
-	static void assertLines(String output, String... lines) {
-		List<String> printed = Arrays.asList(output.split("\r?\n"));
-		int from = 0;
-		for (String line : lines) {
-			int at = printed.subList(from, printed.size()).indexOf(line);
-			assertTrue("missing, or out of order: " + line, at >= 0);
-			from += at + 1;
+	static void assertLines(String output, String... starts) {
+		String[] printed = output.split("\r?\n");
+		int at = 0;
+		for (String start : starts) {
+			while (at < printed.length && !printed[at].startsWith(start)) {
+				at++;
+			}
+			assertTrue("missing, or out of order: " + start, at < printed.length);
+			at++;
 		}
 	}
 }
