@@ -68,6 +68,9 @@ public class StubServer {
 		Api vkontakte = new VkApi();
 		APIS.put("oauth.vk.com", vkontakte);
 		APIS.put("api.vk.com", vkontakte);
+		Api mycom = new MyComApi();
+		APIS.put("account.my.com", mycom);
+		APIS.put("o2-ac.my.com", mycom);
 		Api odnoklassniki = new OkApi();
 		APIS.put("connect.ok.ru", odnoklassniki);
 		APIS.put("api.ok.ru", odnoklassniki);

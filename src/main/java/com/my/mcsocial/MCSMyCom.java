@@ -1,21 +1,31 @@
 package com.my.mcsocial;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * My.com backend (social id 8), configured by setParams or the <MyCom> element of MCSocial.xml.
+ * Login goes through MCSMyComDialog; the token, its expiry and the user that the token check
+ * returned are kept in SharedPreferences. My.com offers nothing else.
  */
 public class MCSMyCom extends MCSocial {
+
+	private static final String PREFERENCES = "MCSMyCom";
 
 	private static String CLIENT_ID, CLIENT_SECRET, REDIRECT_URL;
 	private static MCSMyCom mInstance;
 
 	private final MCSUiThreadHelper mUiThread;
+	private final SharedPreferences mPreferences;
 
 	/**
 	 * Returns null until every parameter is set.
@@ -42,35 +52,85 @@ public class MCSMyCom extends MCSocial {
 
 	private MCSMyCom() {
 		mUiThread = new MCSUiThreadHelper(getAppContext(), this);
+		mPreferences = getAppContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	@Override
 	public int socialId() {
-		return 8;
+		return MY_COM;
 	}
 
 	@Override
 	public boolean isLoggedIn() {
-		return false;
+		return getAuthInfo() != null;
 	}
 
 	@Override
-	public void login(LoginCallback callback) {
-		mUiThread.invokeUnsupported(callback, "My.com", "login");
+	public void login(final LoginCallback callback) {
+		if (isLoggedIn()) {
+			mUiThread.invokeLoginSuccess(callback);
+			return;
+		}
+		new MCSMyComDialog(MCSLifecycle.currentActivity(), CLIENT_ID, CLIENT_SECRET, REDIRECT_URL)
+				.setListener(new MCSMyComDialog.LoginListener() {
+					@Override
+					public void onSuccess(MCSMyComAuthInfo info) {
+						mPreferences.edit().putString("token", info.accessToken()).putLong("expires", info.expirationDate())
+								.putString("user", info.userInfo().toString()).commit();
+						callback.onSuccess(MCSMyCom.this);
+						MCSocialTracker.instance().trackLogin(MCSMyCom.this);
+					}
+
+					@Override
+					public void onError(MCSocialException error) {
+						callback.onError(MCSMyCom.this, error);
+					}
+				}).show();
 	}
 
 	@Override
 	public void logout() {
+		mPreferences.edit().clear().commit();
 	}
 
+	/**
+	 * Null once the token has expired.
+	 */
 	@Override
 	public MCSAuthInfo getAuthInfo() {
-		return null;
+		String token = mPreferences.getString("token", null);
+		long expires = mPreferences.getLong("expires", 0);
+		if (token == null || (expires > 0 && expires <= System.currentTimeMillis() / 1000)) {
+			return null;
+		}
+		return new MCSAuthInfo(MY_COM, token, null, expires);
 	}
 
+	/**
+	 * The user that the token check returned at login.
+	 */
 	@Override
 	public void getCurrentUser(UserCallback callback) {
-		mUiThread.invokeUnsupported(callback, "My.com", "getCurrentUser");
+		if (!isLoggedIn()) {
+			mUiThread.invokeUserError(callback, new MCSNotLoggedInException());
+			return;
+		}
+		try {
+			JSONObject json = new JSONObject(mPreferences.getString("user", "{}"));
+			MCSUser user = new MCSUser(MY_COM);
+			user.setId(json.optString("user_id"));
+			user.setName(json.optString("nick"), "", json.optString("first_name"), json.optString("last_name"), "");
+			user.setGender(json.optString("gender"));
+			String[] birthday = json.optString("birthday").split("-");
+			if (birthday.length == 3) {
+				user.setBirthDate(new MCSDate(Integer.parseInt(birthday[2]), Integer.parseInt(birthday[1]),
+						Integer.parseInt(birthday[0])));
+			}
+			mUiThread.invokeUserSuccess(callback, user);
+			MCSocialTracker.instance().sendUserInfo(this, user);
+		} catch (JSONException e) {
+			mUiThread.invokeUserError(callback, new MCSocialException(e));
+		}
 	}
 
 	@Override
