@@ -1,15 +1,22 @@
 package com.my.mcsocial;
 
+import com.google.android.gms.common.Scopes;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
+
 import java.util.List;
 
 /**
- * Google Play Games backend (social id 7).
+ * Google Play Games backend (social id 7): the current player, achievements() and leaderboards();
+ * other users, friends, posts and invites are not offered.
  */
-public class MCSGoogleGames extends MCSocial {
+public class MCSGoogleGames extends MCSGoogleSocial {
 
 	private static MCSGoogleGames mInstance;
 
-	private final MCSUiThreadHelper mUiThread;
+	private final MCSGoogleGamesAchievements mAchievements = new MCSGoogleGamesAchievements(mQueue);
+	private final MCSGoogleGamesLeaderboards mLeaderboards = new MCSGoogleGamesLeaderboards(mQueue);
 
 	/**
 	 * Returns null until MCSocial.init has run.
@@ -22,36 +29,49 @@ public class MCSGoogleGames extends MCSocial {
 	}
 
 	private MCSGoogleGames() {
-		mUiThread = new MCSUiThreadHelper(getAppContext(), this);
+		super("Google Play Games", Games.API, Games.SCOPE_GAMES, Scopes.GAMES);
 	}
 
 	@Override
 	public int socialId() {
-		return 7;
+		return GOOGLE_GAMES;
+	}
+
+	public MCSGoogleGamesAchievements achievements() {
+		return mAchievements;
+	}
+
+	public MCSGoogleGamesLeaderboards leaderboards() {
+		return mLeaderboards;
 	}
 
 	@Override
-	public boolean isLoggedIn() {
-		return false;
+	String accountName(GoogleApiClient client) {
+		return Games.getCurrentAccountName(client);
 	}
 
 	@Override
-	public void login(LoginCallback callback) {
-		mUiThread.invokeUnsupported(callback, "Google Play Games", "login");
+	void signOut(GoogleApiClient client) {
+		Games.signOut(client);
+	}
+
+	static MCSUser player(Player player) {
+		MCSUser user = new MCSUser(GOOGLE_GAMES);
+		user.setId(player.getPlayerId());
+		user.setName(player.getDisplayName(), player.getDisplayName(), "", "", "");
+		return user;
 	}
 
 	@Override
-	public void logout() {
-	}
-
-	@Override
-	public MCSAuthInfo getAuthInfo() {
-		return null;
-	}
-
-	@Override
-	public void getCurrentUser(UserCallback callback) {
-		mUiThread.invokeUnsupported(callback, "Google Play Games", "getCurrentUser");
+	public void getCurrentUser(final UserCallback callback) {
+		mQueue.add(new Operation(callback) {
+			@Override
+			public void execute(GoogleApiClient client) {
+				MCSUser user = player(Games.Players.getCurrentPlayer(client));
+				mUiThread.invokeUserSuccess(callback, user);
+				MCSocialTracker.instance().sendUserInfo(MCSGoogleGames.this, user);
+			}
+		});
 	}
 
 	@Override
@@ -67,41 +87,5 @@ public class MCSGoogleGames extends MCSocial {
 	@Override
 	public void getFriendsIds(UserIdsCallback callback) {
 		mUiThread.invokeUnsupported(callback, "Google Play Games", "getFriendsIds");
-	}
-
-	@Override
-	public void postOnWall(MCSPost post, PostOnWallCallback callback) {
-		mUiThread.invokeUnsupported(callback, "Google Play Games", "postOnWall");
-	}
-
-	@Override
-	public void postOnWallDialog(MCSPost post, PostOnWallCallback callback) {
-		mUiThread.invokeUnsupported(callback, "Google Play Games", "postOnWallDialog");
-	}
-
-	@Override
-	public void postOnUserWall(MCSPost post, String uid, PostOnWallCallback callback) {
-		mUiThread.invokeUnsupported(callback, "Google Play Games", "postOnUserWall");
-	}
-
-	@Override
-	public void sendInvite(MCSInvite invite, InviteCallback callback) {
-		mUiThread.invokeUnsupported(callback, "Google Play Games", "sendInvite");
-	}
-
-
-	private final MCSGoogleGamesAchievements mAchievements = new MCSGoogleGamesAchievements(new MCSGoogleQueue());
-	private final MCSGoogleGamesLeaderboards mLeaderboards = new MCSGoogleGamesLeaderboards(new MCSGoogleQueue());
-
-	public MCSGoogleGamesAchievements achievements() {
-		return mAchievements;
-	}
-
-	public MCSGoogleGamesLeaderboards leaderboards() {
-		return mLeaderboards;
-	}
-
-	public void getAuthInfoAsync(MCSGooglePlus.GetAuthInfoCallback callback) {
-		callback.onResult(null);
 	}
 }

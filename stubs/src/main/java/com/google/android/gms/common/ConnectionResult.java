@@ -8,6 +8,7 @@ import android.content.IntentSender;
 public class ConnectionResult {
 	public static final int SUCCESS = 0;
 	public static final int SIGN_IN_REQUIRED = 4;
+	public static final int INVALID_ACCOUNT = 5;
 	public static final int RESOLUTION_REQUIRED = 6;
 
 	private final int mErrorCode;
@@ -30,6 +31,8 @@ public class ConnectionResult {
 		if (mResolution == null) {
 			throw new IntentSender.SendIntentException("no resolution");
 		}
+		// The sign-in screen records the user's consent.
+		StubServices.setSignedIn(true);
 		activity.startActivityForResult(mResolution, requestCode);
 	}
 }

@@ -1,10 +1,16 @@
 // Stand-in for Google Play services (a sign-in service and a game's server, not served here): only the called members.
+// Connecting needs a "com.google" account on the device and one sign-in resolution (its intent started
+// for a result) first; the callbacks come later on the main thread.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.StubServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +35,14 @@ public class GoogleApiClient {
 			mContext = context;
 		}
 
+		public Builder addApi(Api api) {
+			return this;
+		}
+
+		public Builder addScope(Scope scope) {
+			return this;
+		}
+
 		public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
 			mCallbacks.add(callbacks);
 			return this;
@@ -45,7 +59,8 @@ public class GoogleApiClient {
 	}
 
 	private final Builder mBuilder;
-	private boolean mConnected;
+	private volatile boolean mConnected;
+	private volatile boolean mConnecting;
 
 	GoogleApiClient(Builder builder) {
 		mBuilder = builder;
@@ -55,9 +70,34 @@ public class GoogleApiClient {
 		return mBuilder.mContext;
 	}
 
+	/** The account that is signed in. */
+	public String getAccountName() {
+		return StubServices.accountName(mBuilder.mContext);
+	}
+
 	public void connect() {
-		for (OnConnectionFailedListener listener : mBuilder.mFailedListeners) {
-			listener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null));
+		mConnecting = true;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				mConnecting = false;
+				if (StubServices.accountName(mBuilder.mContext) == null) {
+					failed(new ConnectionResult(ConnectionResult.INVALID_ACCOUNT, null));
+				} else if (!StubServices.isSignedIn()) {
+					failed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, new Intent("com.google.android.gms.SIGN_IN")));
+				} else {
+					mConnected = true;
+					for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mBuilder.mCallbacks)) {
+						callbacks.onConnected(null);
+					}
+				}
+			}
+		});
+	}
+
+	private void failed(ConnectionResult result) {
+		for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(mBuilder.mFailedListeners)) {
+			listener.onConnectionFailed(result);
 		}
 	}
 
@@ -70,6 +110,6 @@ public class GoogleApiClient {
 	}
 
 	public boolean isConnecting() {
-		return false;
+		return mConnecting;
 	}
 }

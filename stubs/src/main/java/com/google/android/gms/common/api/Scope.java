@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (a sign-in service and a game's server, not served here): only the called members.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+	private final String mName;
+
+	public Scope(String name) {
+		mName = name;
+	}
+
+	@Override
+	public String toString() {
+		return mName;
+	}
+}

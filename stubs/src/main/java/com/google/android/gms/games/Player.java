@@ -1,0 +1,8 @@
+// Stand-in for Google Play services (a sign-in service and a game's server, not served here): only the called members.
+package com.google.android.gms.games;
+
+public interface Player {
+	String getPlayerId();
+
+	String getDisplayName();
+}
