@@ -71,6 +71,9 @@ public class StubServer {
 		Api mycom = new MyComApi();
 		APIS.put("account.my.com", mycom);
 		APIS.put("o2-ac.my.com", mycom);
+		Api mrgs = new MrgsApi();
+		APIS.put("mrgs.my.com", mrgs);
+		APIS.put("widget.support.my.com", mrgs);
 		Api odnoklassniki = new OkApi();
 		APIS.put("connect.ok.ru", odnoklassniki);
 		APIS.put("api.ok.ru", odnoklassniki);

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * The extension with more functions for the tests: "publishOpenGraph" namespace action, which
  * calls MCSFacebook's Java API as an app would (events openGraphSuccess / openGraphError), and
- * "renewInstance".
+ * "renewInstance" and "mrgs" (MRGSFunction).
  */
 public class JavaApiExtension extends MCSocialExtension {
 
@@ -54,6 +54,7 @@ public class JavaApiExtension extends MCSocialExtension {
 						return null;
 					}
 				});
+				functions.put("mrgs", new MRGSFunction());
 				return functions;
 			}
 		};

@@ -68,9 +68,11 @@ public class OdnoklassnikiTest {
 
 	@Test
 	public void expiredTokenIsRefreshedOnceOrFails() {
+		// The login's tracking or the next call meets the expired token: one refresh, then the call goes through.
 		assertLines(out, "STUB odnoklassniki token {\"user\":\"210\",\"grant_type\":\"authorization_code\"}",
-				"CALL MCS_getCurrentUser [3]", "STUB odnoklassniki token {\"user\":\"210\",\"grant_type\":\"refresh_token\"}");
-		assertTrue(out.contains("EVENT getCurrentUserSuccess {\"socialId\":3,\"userId\":\"210\""));
+				"STUB odnoklassniki token {\"user\":\"210\",\"grant_type\":\"refresh_token\"}",
+				"EVENT getCurrentUserSuccess {\"socialId\":3,\"userId\":\"210\"");
+		assertTrue(out.split("\"user\":\"210\",\"grant_type\":\"refresh_token\"").length == 2);
 		assertTrue(out.matches("(?s).*STUB odnoklassniki token \\{\"user\":\"211\".*EVENT getCurrentUserError \\{[^\\n]*"
 				+ "\"name\":\"MCSNotLoggedInException\".*"));
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adobe.air.AIRActivity;
 import com.adobe.fre.FREContext;
@@ -33,8 +37,12 @@ import java.net.URLEncoder;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HostRunner.class)
 public class HostSession {
@@ -59,9 +68,12 @@ public class HostSession {
 	private final List<Activity> mActivities = new ArrayList<Activity>();
 	private Activity mStarter;
 	private ShadowActivity.IntentForResult mStarted;
+	private final Map<Integer, Activity> mStarters = new HashMap<Integer, Activity>();
 	private Activity mLaunched;
 	private Activity mLaunchedStarter;
 	private int mLaunchedRequestCode;
+	private final Set<Object> mReported = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+	private final List<Dialog> mDialogs = new ArrayList<Dialog>();
 	private String mExtensionClass = "com.my.mcsocial.MCSocialExtension";
 	private Map<String, FREFunction> mFunctions;
 	private FREContext mContext;
@@ -142,8 +154,10 @@ public class HostSession {
 						Class.forName(mStarted.intent.getComponent().getClassName()).asSubclass(Activity.class),
 						mStarted.intent);
 				// Started for a result, it knows who called it.
-				shadowOf(controller.get()).setCallingPackage(mStarter.getPackageName());
-				shadowOf(controller.get()).setCallingActivity(mStarter.getComponentName());
+				if (mStarted.requestCode >= 0) {
+					shadowOf(controller.get()).setCallingPackage(mStarter.getPackageName());
+					shadowOf(controller.get()).setCallingActivity(mStarter.getComponentName());
+				}
 				mLaunched = controller.setup().get();
 				mActivities.add(mLaunched);
 				mStarted = null;
@@ -158,8 +172,41 @@ public class HostSession {
 			onActivityResult.setAccessible(true);
 			onActivityResult.invoke(mLaunchedStarter, mLaunchedRequestCode, launched.getResultCode(), launched.getResultIntent());
 		} else if ("@result".equals(name)) {
-			String[] codes = arg.split("\\s+");
-			mActivity.onActivityResult(Integer.parseInt(codes[0]), Integer.parseInt(codes[1]), new Intent());
+			// To the activity that started the request, with the extras of an optional JSON object.
+			String[] codes = arg.split("\\s+", 3);
+			int requestCode = Integer.parseInt(codes[0]);
+			Intent data = new Intent();
+			JSONObject extras = new JSONObject(codes.length > 2 ? codes[2] : "{}");
+			for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext();) {
+				String key = keys.next();
+				Object value = extras.get(key);
+				if (value instanceof Integer) {
+					data.putExtra(key, (Integer) value);
+				} else {
+					data.putExtra(key, String.valueOf(value));
+				}
+			}
+			Activity starter = mStarters.containsKey(requestCode) ? mStarters.get(requestCode) : mActivity;
+			Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+			onActivityResult.setAccessible(true);
+			onActivityResult.invoke(starter, requestCode, Integer.parseInt(codes[1]), data);
+		} else if ("@click".equals(name)) {
+			arg = arg.startsWith("\"") ? (String) new JSONTokener(arg).nextValue() : arg;
+			View view = find(screen(), arg, false);
+			if (view == null) {
+				print("ERROR nothing to click: " + arg);
+			} else {
+				view.performClick();
+			}
+		} else if ("@type".equals(name)) {
+			JSONTokener tokener = new JSONTokener(arg);
+			String hint = (String) tokener.nextValue();
+			View view = find(screen(), hint, true);
+			if (view == null) {
+				print("ERROR no field " + hint);
+			} else {
+				((EditText) view).setText((String) tokener.nextValue());
+			}
 		} else {
 			print("ERROR unknown directive " + line);
 		}
@@ -171,11 +218,11 @@ public class HostSession {
 	 * fixture user, and the redirect that the stand-in server answers goes to its client.
 	 */
 	private void browse(String userId) throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-				: mLaunched.getWindow().getDecorView();
-		WebView webView = findWebView(root);
+		WebView webView = findWebView(screen());
 		String url = shadowOf(webView).getLastLoadedUrl();
+		if (url == null) {
+			url = shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl;
+		}
 		url += (url.contains("?") ? "&" : "?") + "stub_user=" + URLEncoder.encode(userId, "UTF-8");
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setInstanceFollowRedirects(false);
@@ -190,6 +237,36 @@ public class HostSession {
 		if (!client.shouldOverrideUrlLoading(webView, location)) {
 			client.onPageStarted(webView, location, null);
 		}
+	}
+
+	/**
+	 * What the user sees: the showing dialog, else the launched activity, else the AIR activity.
+	 */
+	private View screen() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return (mLaunched != null && !mLaunched.isFinishing() ? mLaunched : mActivity).getWindow().getDecorView();
+	}
+
+	/**
+	 * The view whose text (or, for a field, hint) is the given one, trimmed.
+	 */
+	private static View find(View view, String text, boolean field) {
+		if (view instanceof TextView && (field ? view instanceof EditText : !(view instanceof EditText))) {
+			CharSequence shown = field ? ((TextView) view).getHint() : ((TextView) view).getText();
+			if (shown != null && shown.toString().trim().equals(text)) {
+				return view;
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text, field);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static WebView findWebView(View view) {
@@ -278,19 +355,63 @@ public class HostSession {
 		}
 	}
 
+	/**
+	 * Prints what the user would see appear or go: started activities (requestCode -1 when not for
+	 * a result), toasts, dialogs, finished activities. True when there was anything.
+	 */
 	private boolean reportStarted() {
 		boolean any = false;
+		// The newest launched activity still running started it, else the AIR activity.
+		Activity starter = mLaunched != null && !mLaunched.isFinishing() ? mLaunched : mActivity;
+		ShadowActivity shadow = shadowOf(starter);
+		ShadowActivity.IntentForResult started;
+		while ((started = shadow.getNextStartedActivityForResult()) != null) {
+			mReported.add(started.intent);
+			report(starter, started);
+			any = true;
+		}
+		Intent intent;
+		while ((intent = shadow.getNextStartedActivity()) != null) {
+			if (mReported.add(intent)) {
+				report(starter, new ShadowActivity.IntentForResult(intent, -1));
+				any = true;
+			}
+		}
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && mReported.add(toast)) {
+			print("TOAST " + ShadowToast.getTextOfLatestToast());
+			any = true;
+		}
+		for (Dialog dialog : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+			if (dialog.isShowing() && !mDialogs.contains(dialog)) {
+				mDialogs.add(dialog);
+				print("DIALOG " + dialog.getClass().getSimpleName() + (dialog instanceof AlertDialog
+						? " " + shadowOf((AlertDialog) dialog).getTitle() + ": " + shadowOf((AlertDialog) dialog).getMessage() : ""));
+				any = true;
+			}
+		}
+		for (Dialog shown : new ArrayList<Dialog>(mDialogs)) {
+			if (!shown.isShowing()) {
+				mDialogs.remove(shown);
+				print("DISMISSED " + shown.getClass().getSimpleName());
+				any = true;
+			}
+		}
 		for (Activity activity : mActivities) {
-			ShadowActivity.IntentForResult started;
-			while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
-				Intent intent = started.intent;
-				String what = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
-				print("STARTED " + what + " " + started.requestCode);
-				mStarter = activity;
-				mStarted = started;
+			if (activity.isFinishing() && mReported.add(activity)) {
+				print("FINISHED " + activity.getClass().getName() + " " + shadowOf(activity).getResultCode());
 				any = true;
 			}
 		}
 		return any;
+	}
+
+	private void report(Activity starter, ShadowActivity.IntentForResult started) {
+		Intent intent = started.intent;
+		String what = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+		print("STARTED " + what + " " + started.requestCode + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+		mStarter = starter;
+		mStarted = started;
+		mStarters.put(started.requestCode, starter);
 	}
 }
