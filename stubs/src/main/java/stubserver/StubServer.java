@@ -156,10 +156,6 @@ public class StubServer {
 		return token == null ? null : TOKENS.get(token);
 	}
 
-	static synchronized void revokeToken(String token) {
-		TOKENS.remove(token);
-	}
-
 	/** One request: its host, path and parameters (query, form or multipart). */
 	static final class Call {
 		final HttpExchange exchange;

@@ -48,10 +48,6 @@ class MCSUiThreadHelper {
 		});
 	}
 
-	void invokeLoginError(MCSocial.LoginCallback callback, MCSocialException e) {
-		invokeError(callback, e);
-	}
-
 	void invokeUserSuccess(final MCSocial.UserCallback callback, final MCSUser user) {
 		invokeCustom(new Runnable() {
 			@Override
