@@ -19,6 +19,11 @@ public class MailRuTest extends OAuthNetworkTest {
 	}
 
 	@Override
+	String friendBirthDate() {
+		return "\"day\":30,\"month\":11";
+	}
+
+	@Override
 	String[] posts() {
 		return new String[] {"STUB mailru stream {\"link1_href\":\"https:\\/\\/example.com\",\"link1_text\":\"https:\\/\\/example.com\","
 				+ "\"text\":\"Hello\",\"from\":\"400\",\"post_id\":\"7000\"}",

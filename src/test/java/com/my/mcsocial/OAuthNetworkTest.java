@@ -38,6 +38,9 @@ public abstract class OAuthNetworkTest {
 	/** The current user's JSON after its socialId and userId. */
 	abstract String currentUser();
 
+	/** The friend's birth date, which has no year. */
+	abstract String friendBirthDate();
+
 	/** What the stand-in shows of the post with a link, and of the post on the friend's wall. */
 	abstract String[] posts();
 
@@ -75,7 +78,8 @@ public abstract class OAuthNetworkTest {
 		assertTrue(out().matches("(?s).*EVENT getAuthInfoSuccess \\{\"socialId\":" + id + ",\"accessToken\":\"\\w+-\\w+\","
 				+ "\"expirationDate\":\\d{10}}.*"));
 		assertTrue(out().contains("EVENT getCurrentUserSuccess {\"socialId\":" + id + ",\"userId\":\"" + me + "\"," + currentUser() + "}"));
-		assertTrue(out().contains("EVENT getUserSuccess {\"socialId\":" + id + ",\"userId\":\"" + friend + "\""));
+		assertTrue(out().matches("(?s).*EVENT getUserSuccess \\{\"socialId\":" + id + ",\"userId\":\"" + friend + "\"[^\\n]*"
+				+ "\"birthDate\":\\{" + friendBirthDate() + ",\"year\":0}.*"));
 		assertTrue(out().matches("(?s).*EVENT getUserError \\{[^\\n]*\"name\":\"MCSNotFoundException\".*"));
 		assertTrue(out().contains("EVENT getFriendsIdsSuccess {\"userIds\":[\"" + friend + "\"],\"socialId\":" + id + "}"));
 		// Two requests of at most 100 ids; the users come in the order asked.

@@ -19,6 +19,11 @@ public class VKontakteTest extends OAuthNetworkTest {
 	}
 
 	@Override
+	String friendBirthDate() {
+		return "\"day\":1,\"month\":12";
+	}
+
+	@Override
 	String[] posts() {
 		return new String[] {"STUB vkontakte wall.post {\"owner_id\":\"500\",\"from\":\"500\",\"message\":\"Hello\","
 				+ "\"attachments\":\"https:\\/\\/example.com\",\"post_id\":1}",
