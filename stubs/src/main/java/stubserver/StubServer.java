@@ -56,27 +56,13 @@ public class StubServer {
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(keyManagers.getKeyManagers(), null, null);
 
-		Api facebook = new FacebookApi();
-		APIS.put("graph.facebook.com", facebook);
-		APIS.put("m.facebook.com", facebook);
-		Api twitter = new TwitterApi();
-		APIS.put("api.twitter.com", twitter);
-		APIS.put("upload.twitter.com", twitter);
-		Api mailru = new MailRuApi();
-		APIS.put("connect.mail.ru", mailru);
-		APIS.put("www.appsmail.ru", mailru);
-		Api vkontakte = new VkApi();
-		APIS.put("oauth.vk.com", vkontakte);
-		APIS.put("api.vk.com", vkontakte);
-		Api mycom = new MyComApi();
-		APIS.put("account.my.com", mycom);
-		APIS.put("o2-ac.my.com", mycom);
-		Api mrgs = new MrgsApi();
-		APIS.put("mrgs.my.com", mrgs);
-		APIS.put("widget.support.my.com", mrgs);
-		Api odnoklassniki = new OkApi();
-		APIS.put("connect.ok.ru", odnoklassniki);
-		APIS.put("api.ok.ru", odnoklassniki);
+		register(new FacebookApi(), "graph.facebook.com", "m.facebook.com");
+		register(new TwitterApi(), "api.twitter.com", "upload.twitter.com");
+		register(new OkApi(), "connect.ok.ru", "api.ok.ru");
+		register(new MailRuApi(), "connect.mail.ru", "www.appsmail.ru");
+		register(new VkApi(), "oauth.vk.com", "api.vk.com");
+		register(new MyComApi(), "account.my.com", "o2-ac.my.com");
+		register(new MrgsApi(), "mrgs.my.com", "widget.support.my.com");
 
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -107,6 +93,12 @@ public class StubServer {
 			// Runs until the host closes the pipe.
 		}
 		System.exit(0);
+	}
+
+	private static void register(Api api, String... hosts) {
+		for (String host : hosts) {
+			APIS.put(host, api);
+		}
 	}
 
 	static synchronized void log(String network, String what, Object json) {

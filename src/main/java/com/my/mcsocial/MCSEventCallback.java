@@ -65,35 +65,41 @@ class MCSEventCallback implements MCSocial.LoginCallback, MCSocial.UserCallback,
 
 	@Override
 	public void onSuccess(MCSocial social, MCSUser user) {
-		try {
-			mContext.dispatchStatusEventAsync(mEvent + "Success", MCSJsonUtils.toJSONString(user));
-		} catch (JSONException e) {
-			Log.e("MCSocial.air", mEvent + "Success fail to serialize to JSON");
-		}
+		dispatchResult(user);
 	}
 
 	@Override
 	public void onSuccess(MCSocial social, List<String> userIds) {
-		try {
-			mContext.dispatchStatusEventAsync(mEvent + "Success", MCSJsonUtils.getUserIdsJSON(userIds, mSocialId).toString());
-		} catch (JSONException e) {
-			Log.e("MCSocial.air", mEvent + "Success fail to serialize to JSON");
-		}
+		dispatchResult(userIds);
 	}
 
 	@Override
 	public void onSuccess(MCSocial social, MCSPost post) {
-		try {
-			mContext.dispatchStatusEventAsync(mEvent + "Success", MCSJsonUtils.toJSONString(post));
-		} catch (JSONException e) {
-			Log.e("MCSocial.air", mEvent + "Success fail to serialize to JSON");
-		}
+		dispatchResult(post);
 	}
 
 	@Override
 	public void onSuccess(MCSocial social, MCSInvite invite) {
+		dispatchResult(invite);
+	}
+
+	/**
+	 * The result as MCSJsonUtils writes it: a user, a post, an invite or a list of user ids.
+	 */
+	@SuppressWarnings("unchecked")
+	private void dispatchResult(Object result) {
 		try {
-			mContext.dispatchStatusEventAsync(mEvent + "Success", MCSJsonUtils.toJSONString(invite));
+			String data;
+			if (result instanceof MCSUser) {
+				data = MCSJsonUtils.toJSONString((MCSUser) result);
+			} else if (result instanceof MCSPost) {
+				data = MCSJsonUtils.toJSONString((MCSPost) result);
+			} else if (result instanceof MCSInvite) {
+				data = MCSJsonUtils.toJSONString((MCSInvite) result);
+			} else {
+				data = MCSJsonUtils.getUserIdsJSON((List<String>) result, mSocialId).toString();
+			}
+			mContext.dispatchStatusEventAsync(mEvent + "Success", data);
 		} catch (JSONException e) {
 			Log.e("MCSocial.air", mEvent + "Success fail to serialize to JSON");
 		}
