@@ -70,12 +70,13 @@ public class FacebookTest {
 		assertLines(out, "CALL MCS_postOnWall [1,\"{\\\"message\\\":\\\"Hello\\\",\\\"link\\\":\\\"https:\\/\\/example.com\\\"}\"]",
 				"STARTED com.facebook.LoginActivity 64206",
 				"STUB facebook login {\"user\":\"100\",\"scopes\":[\"public_profile\",\"user_friends\",\"publish_actions\"]}",
-				"STUB facebook feed {\"format\":\"json\",\"sdk\":\"android\",\"link\":\"https:\\/\\/example.com\","
-						+ "\"message\":\"Hello\",\"from\":\"100\",\"id\":\"100_1000\"}",
 				"EVENT postOnWallSuccess {\"socialId\":1,\"postId\":\"100_1000\",\"message\":\"Hello\",\"link\":\"https:\\/\\/example.com\"}",
-				"STUB facebook photos {\"format\":\"json\",\"sdk\":\"android\",\"message\":\"Pic\",\"picture\":\"<file: 73 bytes>\","
-						+ "\"from\":\"100\",\"id\":\"100_1001\"}",
 				"EVENT postOnWallSuccess {\"socialId\":1,\"postId\":\"100_1001\",\"message\":\"Pic\"}");
+		// What the stand-in received (its lines may come just before or after the events).
+		assertTrue(out.contains("STUB facebook feed {\"format\":\"json\",\"sdk\":\"android\",\"link\":\"https:\\/\\/example.com\","
+				+ "\"message\":\"Hello\",\"from\":\"100\",\"id\":\"100_1000\"}"));
+		assertTrue(out.contains("STUB facebook photos {\"format\":\"json\",\"sdk\":\"android\",\"message\":\"Pic\","
+				+ "\"picture\":\"<file: 73 bytes>\",\"from\":\"100\",\"id\":\"100_1001\"}"));
 	}
 
 	@Test
@@ -94,8 +95,9 @@ public class FacebookTest {
 
 	@Test
 	public void publishOpenGraphTimeline() {
-		assertLines(out, "STUB facebook game:win {\"format\":\"json\",\"sdk\":\"android\",\"song\":\"https:\\/\\/example.com\\/song\","
-				+ "\"from\":\"100\",\"id\":\"100_1005\"}", "EVENT openGraphSuccess 100_1005",
+		assertTrue(out.contains("STUB facebook game:win {\"format\":\"json\",\"sdk\":\"android\",\"song\":\"https:\\/\\/example.com\\/song\","
+				+ "\"from\":\"100\",\"id\":\"100_1005\"}"));
+		assertLines(out, "EVENT openGraphSuccess 100_1005",
 				"EVENT openGraphError MCSIncompleteDataException", "EVENT openGraphError MCSIncompleteDataException");
 	}
 

@@ -89,9 +89,10 @@ public abstract class OAuthNetworkTest {
 
 	@Test
 	public void postsOnOwnAndFriendsWalls() throws Exception {
-		assertLines(out(), posts()[0], "EVENT postOnWallSuccess {\"socialId\":" + id + ",\"postId\"",
-				"EVENT postOnWallDialogSuccess {\"socialId\":" + id + ",\"postId\"", posts()[1],
+		assertLines(out(), "EVENT postOnWallSuccess {\"socialId\":" + id + ",\"postId\"",
+				"EVENT postOnWallDialogSuccess {\"socialId\":" + id + ",\"postId\"",
 				"EVENT postOnUserWallSuccess {\"socialId\":" + id + ",\"postId\"");
+		assertTrue(out().contains(posts()[0]) && out().contains(posts()[1]));
 		// The stranger's wall is closed: the API's error code comes back.
 		assertTrue(out().matches("(?s).*EVENT postOnUserWallError \\{\"socialId\":" + id + ",\"code\":[1-9]\\d*,.*"));
 	}

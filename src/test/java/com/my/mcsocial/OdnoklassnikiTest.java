@@ -35,8 +35,10 @@ public class OdnoklassnikiTest {
 	public void loginBackOutAndRefreshOnSecondLogin() {
 		assertTrue(out.matches("(?s).*EVENT loginError \\{\"socialId\":3,[^\\n]*MCSUserCancelException.*"));
 		assertLines(out, "STUB odnoklassniki token {\"user\":\"200\",\"grant_type\":\"authorization_code\"}",
-				"EVENT loginSuccess {\"socialId\":3}", "CALL MCS_isLoggedIn [3]", "RETURN true", "CALL MCS_login [3]",
-				"STUB odnoklassniki token {\"user\":\"200\",\"grant_type\":\"refresh_token\"}", "EVENT loginSuccess {\"socialId\":3}");
+				"CALL MCS_isLoggedIn [3]", "RETURN true", "CALL MCS_login [3]",
+				"STUB odnoklassniki token {\"user\":\"200\",\"grant_type\":\"refresh_token\"}");
+		assertLines(out, "CALL MCS_login [3]", "EVENT loginError", "CALL MCS_login [3]", "EVENT loginSuccess {\"socialId\":3}",
+				"CALL MCS_isLoggedIn [3]", "RETURN true", "CALL MCS_login [3]", "EVENT loginSuccess {\"socialId\":3}");
 	}
 
 	@Test
@@ -62,8 +64,10 @@ public class OdnoklassnikiTest {
 
 	@Test
 	public void inviteNamesOnlyTheInvitedFriends() {
-		assertLines(out, "STUB odnoklassniki appInvite {\"from\":\"200\",\"uids\":[\"201\"],\"text\":\"Join\",\"devices\":\"ANDROID,IOS,WEB\"}",
-				"EVENT sendInviteSuccess {\"socialId\":3,\"message\":\"Join\",\"frictionless\":false,\"invitedUserIds\":[\"201\"]}");
+		assertTrue(out.contains("STUB odnoklassniki appInvite {\"from\":\"200\",\"uids\":[\"201\"],\"text\":\"Join\","
+				+ "\"devices\":\"ANDROID,IOS,WEB\"}"));
+		assertTrue(out.contains("EVENT sendInviteSuccess {\"socialId\":3,\"message\":\"Join\",\"frictionless\":false,"
+				+ "\"invitedUserIds\":[\"201\"]}"));
 	}
 
 	@Test

@@ -38,7 +38,8 @@ public class TwitterTest {
 	@Test
 	public void loginKeepsTheTokenAndBackingOutCancels() {
 		assertTrue(out.matches("(?s).*EVENT loginError \\{\"socialId\":2,[^\\n]*MCSUserCancelException.*STUB twitter login.*"));
-		assertLines(out, "STUB twitter login {\"user\":\"300\"}", "EVENT loginSuccess {\"socialId\":2}",
+		assertTrue(out.contains("STUB twitter login {\"user\":\"300\"}"));
+		assertLines(out, "EVENT loginSuccess {\"socialId\":2}",
 				"CALL renewInstance [\"com.my.mcsocial.MCSTwitter\"]", "CALL MCS_isLoggedIn [2]", "RETURN true");
 	}
 
@@ -73,10 +74,10 @@ public class TwitterTest {
 
 	@Test
 	public void postsAreTweets() {
-		assertLines(out, "STUB twitter tweet {\"id\":5000,\"from\":\"300\",\"status\":\"Hello https:\\/\\/example.com\"}",
-				"EVENT postOnWallSuccess {\"socialId\":2,\"postId\":\"5000\",\"message\":\"Hello\",\"link\":\"https:\\/\\/example.com\"}",
-				"STUB twitter tweet {\"id\":5001,\"from\":\"300\",\"status\":\"Pic\",\"media\":\"<file: 73 bytes>\"}",
+		assertLines(out, "EVENT postOnWallSuccess {\"socialId\":2,\"postId\":\"5000\",\"message\":\"Hello\",\"link\":\"https:\\/\\/example.com\"}",
 				"EVENT postOnWallDialogSuccess {\"socialId\":2,\"postId\":\"5001\",\"message\":\"Pic\"}");
+		assertTrue(out.contains("STUB twitter tweet {\"id\":5000,\"from\":\"300\",\"status\":\"Hello https:\\/\\/example.com\"}"));
+		assertTrue(out.contains("STUB twitter tweet {\"id\":5001,\"from\":\"300\",\"status\":\"Pic\",\"media\":\"<file: 73 bytes>\"}"));
 	}
 
 	@Test

@@ -344,7 +344,7 @@ public class HostSession {
 				looper.idle();
 				lastBusy = now;
 			}
-			if (reportStarted()) {
+			if (reportStarted() || backgroundWorkRuns()) {
 				lastBusy = now;
 			}
 			long quietSince = Math.max(lastBusy, mLastOutput);
@@ -353,6 +353,18 @@ public class HostSession {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/**
+	 * Whether a thread of the app's (not a daemon) is running, such as a network call.
+	 */
+	private static boolean backgroundWorkRuns() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread != Thread.currentThread() && !thread.isDaemon() && thread.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
