@@ -11,8 +11,4 @@ public class MRGSApplication {
 	public static MRGSApplication instance() {
 		return mInstance;
 	}
-
-	public String getAppId() {
-		return _appId;
-	}
 }

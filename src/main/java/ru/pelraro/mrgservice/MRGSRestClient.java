@@ -1,13 +1,12 @@
 package ru.pelraro.mrgservice;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * One request to a URL (its body read when asked); getResponseCode gives its HTTP status (0 when it
+ * One request to a URL; getResponseCode gives its HTTP status (0 when it
  * failed to connect).
  */
 class MRGSRestClient {
@@ -28,14 +27,7 @@ class MRGSRestClient {
 			connection.setRequestMethod(method.name());
 			connection.setReadTimeout(30000);
 			mResponseCode = connection.getResponseCode();
-			if (readBody && mResponseCode < 400) {
-				InputStream in = connection.getInputStream();
-				in.readAllBytes();
-				in.close();
-			}
 			connection.disconnect();
-		} catch (UnsupportedEncodingException e) {
-			throw e;
 		} catch (IOException e) {
 			MRGSLog.error("Fail to request " + mUrl, e);
 			mResponseCode = 0;

@@ -52,7 +52,7 @@ public class MRGSSamsungBillingActivity extends Activity {
                 String resultString = "";
                 String thirdPartyName = "";
                 int statusCode = 1;
-                Bundle extras = intent.getExtras();
+                Bundle extras = intent != null ? intent.getExtras() : null;
                 // getting purchase result
                 if (extras != null) {
                     thirdPartyName = extras.getString("THIRD_PARTY_NAME");

@@ -26,14 +26,14 @@ import android.widget.Toast;
  */
 public class MRGSSendFeedbackActivity extends Activity implements View.OnClickListener {
 	
-	private String _FeedBackSendFeedBackTitle = "Send Feedback";
-	private String _FeedBackTitle = "If you have any questions and/or problems, don't hesitate to contact us. Thank you.";
-	private String _FeedBackEmailTitle = "Email: your@email.here";
-	private String _FeedBackSubjectTitle = "Subj: Write subject of mail here";
-	private String _FeedBackBodyTitle = "Body: Text of question and/or problems";
-	private String _FeedBackSendButton = "Send";
-	private String _FeedBackCancelButton = "Cancel";
-	private String _FeedBackEmailNotValid = "Please enter valid e-mail address";
+	private static String _FeedBackSendFeedBackTitle = "Send Feedback";
+	private static String _FeedBackTitle = "If you have any questions and/or problems, don't hesitate to contact us. Thank you.";
+	private static String _FeedBackEmailTitle = "Email: your@email.here";
+	private static String _FeedBackSubjectTitle = "Subj: Write subject of mail here";
+	private static String _FeedBackBodyTitle = "Body: Text of question and/or problems";
+	private static String _FeedBackSendButton = "Send";
+	private static String _FeedBackCancelButton = "Cancel";
+	private static String _FeedBackEmailNotValid = "Please enter valid e-mail address";
 	private Boolean _FeedBackSubject = false;
 
 	public static MRGSSendFeedbackActivity create() {
@@ -241,8 +241,8 @@ public class MRGSSendFeedbackActivity extends Activity implements View.OnClickLi
 	}
 	
 	/**
-	 * Only isShowSubj reaches the started activity through the intent. It is launched from the
-	 * MRGService context, which needs FLAG_ACTIVITY_NEW_TASK.
+	 * isShowSubj reaches the started activity through the intent, and the texts are shared by every
+	 * instance. It is launched from the MRGService context, which needs FLAG_ACTIVITY_NEW_TASK.
 	 */
 	public void open(boolean isShowSubj) {
 		Intent intent = new Intent(MRGService.instance().getContext(), MRGSSendFeedbackActivity.class);
@@ -252,8 +252,7 @@ public class MRGSSendFeedbackActivity extends Activity implements View.OnClickLi
 	}
 
     /**
-     * The texts are read only in onCreate and onClick of this object, so setters affect only the
-     * views it builds afterwards.
+     * The texts are static, so the screen that open() starts next and its toast show them.
      */
     public void setFeedBackBodyTitle(String str) {
     	MRGSLog.function();

@@ -12,7 +12,8 @@ import org.json.JSONObject;
 /**
  * Sends the queued events to the MRGS server, in order, on one background thread: each event's GET
  * entries and the app id go in the query string, its POST entries as form fields (a map as JSON, a
- * null left out). A failed send is logged and stays queued for the next one.
+ * null left out). A failed send is logged and stays queued for the next one; until MRGService's init
+ * has read the server URL, events wait in the queue.
  */
 class MRGSTransferManager {
 	private static final LinkedList<MRGSMap> mBuffer = new LinkedList<MRGSMap>();
@@ -21,7 +22,13 @@ class MRGSTransferManager {
 	static void addToSendingBuffer(MRGSMap sendInfo) {
 		synchronized (mBuffer) {
 			mBuffer.add(sendInfo);
-			if (mSending) {
+		}
+		startSending();
+	}
+
+	static void startSending() {
+		synchronized (mBuffer) {
+			if (mSending || mBuffer.isEmpty() || MRGSApplication.instance()._serverUrl == null) {
 				return;
 			}
 			mSending = true;

@@ -33,6 +33,7 @@ public class MRGService {
 				parser.require(XmlPullParser.START_TAG, null, "MRGService");
 				MRGSApplication.instance()._appId = parser.getAttributeValue(null, "appId");
 				MRGSApplication.instance()._serverUrl = parser.getAttributeValue(null, "serverUrl");
+				MRGSTransferManager.startSending();
 			} finally {
 				input.close();
 			}

@@ -83,7 +83,11 @@ class MRGSFunction implements FREFunction {
 			params.put("level", args[2].getAsInt());
 			MRGSSupport.sendWithParams(params);
 		} else if ("feedback".equals(method)) {
-			MRGSSendFeedbackActivity.create().open(args[1].getAsBool());
+			MRGSSendFeedbackActivity feedback = MRGSSendFeedbackActivity.create();
+			if (args.length > 2) {
+				feedback.setFeedBackEmailTitle(text(args, 2));
+			}
+			feedback.open(args[1].getAsBool());
 		} else if ("supportDialog".equals(method)) {
 			MRGSMyComSupportDialog dialog = new MRGSMyComSupportDialog(activity, text(args, 1));
 			dialog.setErrorTitle("Support");

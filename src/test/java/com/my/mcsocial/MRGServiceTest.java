@@ -19,9 +19,9 @@ public class MRGServiceTest {
 		out = AirHost.run(""
 				+ "@extension com.my.mcsocial.JavaApiExtension\n"
 				+ "MCS_onActivate\n"
+				+ "mrgs \"onLogin\" \"facebook\"\n"
 				+ "mrgs \"init\"\n"
 				+ "mrgs \"setUserId\" \"42\"\n"
-				+ "mrgs \"onLogin\" \"facebook\"\n"
 				+ "mrgs \"onInvite\" \"twitter\" 3\n"
 				+ "mrgs \"onPost\" \"vkontakte\" \"p-1\"\n"
 				+ "mrgs \"setFriends\" \"mailru\" 7 \"test\"\n"
@@ -38,11 +38,11 @@ public class MRGServiceTest {
 				+ "MCS_getFriendsIds 1\n"
 				+ "MCS_login 5\n"
 				+ "@browse 500\n"
-				+ "mrgs \"feedback\" false\n"
+				+ "mrgs \"feedback\" false \"Your e-mail\"\n"
 				+ "@launch\n"
-				+ "@type \"Email: your@email.here\" \"not-an-email\"\n"
+				+ "@type \"Your e-mail\" \"not-an-email\"\n"
 				+ "@click \"Send\"\n"
-				+ "@type \"Email: your@email.here\" \"me@example.com\"\n"
+				+ "@type \"Your e-mail\" \"me@example.com\"\n"
 				+ "@type \"Body: Text of question and/or problems\" \"It broke\"\n"
 				+ "@click \"Send\"\n"
 				+ "mrgs \"feedback\" true\n"
@@ -74,6 +74,9 @@ public class MRGServiceTest {
 				+ "mrgs \"samsung\" 2 \"group-1\" \"gem\"\n"
 				+ "@launch\n"
 				+ "@result 1002 0 {\"ITEM_ID\":\"gem\"}\n"
+				+ "mrgs \"samsung\" 2 \"group-1\" \"gem\"\n"
+				+ "@launch\n"
+				+ "@result 1002 0\n"
 				+ "mrgs \"samsung\" 7\n"
 				+ "@launch\n",
 				"MRGService.xml", "<MRGService appId=\"app-1\" serverUrl=\"https://mrgs.my.com/api/\" />",
@@ -82,7 +85,9 @@ public class MRGServiceTest {
 
 	@Test
 	public void socialEventsReachTheServer() {
-		assertLines(out, "STUB mrgs socialLogin {\"social\":\"facebook\"}");
+		// Sent before init, it goes out when init has read the server URL.
+		assertLines(out, "CALL mrgs [\"init\"]", "STUB mrgs socialLogin {\"social\":\"facebook\"}", "CALL mrgs [\"setUserId\"");
+		assertTrue(!out.contains("Fail to send an event"));
 		assertTrue(out.contains("STUB mrgs socialInvite {\"invitedCount\":\"3\",\"social\":\"twitter\"}"));
 		assertTrue(out.contains("STUB mrgs socialPost {\"social\":\"vkontakte\",\"postId\":\"p-1\"}"));
 		assertTrue(out.contains("STUB mrgs socialFriends {\"social\":\"mailru\",\"count\":\"7\",\"source\":\"test\"}"));
@@ -139,6 +144,8 @@ public class MRGServiceTest {
 				"EVENT broadcast mrgs.samsung.ipa.purchase.error Bundle[{mrgs.samsung.extra.purchase.error.string=Declined, "
 						+ "mrgs.samsung.extra.purchase.error.code=9, mrgs.samsung.extra.purchase.itemId=gem}]",
 				"EVENT broadcast mrgs.samsung.ipa.purchase.canceled Bundle[{mrgs.samsung.extra.purchase.itemId=gem}]",
+				"EVENT broadcast mrgs.samsung.ipa.purchase.canceled Bundle[{mrgs.samsung.extra.purchase.itemId=}]",
+				"FINISHED ru.pelraro.mrgservice.MRGSSamsungBillingActivity",
 				"E/MRGService: Unknown intention for MRGSSamsungBillingActivity: 7");
 	}
 }

@@ -172,10 +172,11 @@ public class HostSession {
 			onActivityResult.setAccessible(true);
 			onActivityResult.invoke(mLaunchedStarter, mLaunchedRequestCode, launched.getResultCode(), launched.getResultIntent());
 		} else if ("@result".equals(name)) {
-			// To the activity that started the request, with the extras of an optional JSON object.
+			// To the activity that started the request, with the extras of an optional JSON object
+			// (none: no data, as when the user backs out).
 			String[] codes = arg.split("\\s+", 3);
 			int requestCode = Integer.parseInt(codes[0]);
-			Intent data = new Intent();
+			Intent data = codes.length > 2 ? new Intent() : null;
 			JSONObject extras = new JSONObject(codes.length > 2 ? codes[2] : "{}");
 			for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext();) {
 				String key = keys.next();
