@@ -67,7 +67,12 @@ public class MCSGoogleGames extends MCSGoogleSocial {
 		mQueue.add(new Operation(callback) {
 			@Override
 			public void execute(GoogleApiClient client) {
-				MCSUser user = player(Games.Players.getCurrentPlayer(client));
+				Player player = Games.Players.getCurrentPlayer(client);
+				if (player == null) {
+					mUiThread.invokeUserError(callback, new MCSNotFoundException("user", accountName(client)));
+					return;
+				}
+				MCSUser user = player(player);
 				mUiThread.invokeUserSuccess(callback, user);
 				MCSocialTracker.instance().sendUserInfo(MCSGoogleGames.this, user);
 			}

@@ -70,7 +70,12 @@ public class MCSGooglePlus extends MCSGoogleSocial {
 		mQueue.add(new Operation(callback) {
 			@Override
 			public void execute(GoogleApiClient client) {
-				MCSGooglePlusUser user = MCSGooglePlusUser.fromPerson(Plus.PeopleApi.getCurrentPerson(client));
+				Person person = Plus.PeopleApi.getCurrentPerson(client);
+				if (person == null) {
+					mUiThread.invokeUserError(callback, new MCSNotFoundException("user", accountName(client)));
+					return;
+				}
+				MCSGooglePlusUser user = MCSGooglePlusUser.fromPerson(person);
 				mUiThread.invokeUserSuccess(callback, user);
 				MCSocialTracker.instance().sendUserInfo(MCSGooglePlus.this, user);
 			}

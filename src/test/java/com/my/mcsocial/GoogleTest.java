@@ -18,10 +18,10 @@ public class GoogleTest {
 	public static void runScript() throws Exception {
 		out = AirHost.run("MCS_onActivate\nMCS_init\nMCS_login 6\nMCS_googleGetAccounts\n@account anna@gmail.com\n"
 				+ "@account work@gmail.com\nMCS_googleGetAccounts\nMCS_ggAchievementList \"get\" false\n"
-				+ "MCS_login 6\n@result 9006 0\nMCS_login 6\n@result 9006 -1\nMCS_isLoggedIn 6\nMCS_googleIsLoggedIn\n"
+				+ "MCS_login 6\n@result 9006 0\nMCS_isLoggedIn 6\nMCS_login 6\n@result 9006 -1\nMCS_isLoggedIn 6\nMCS_googleIsLoggedIn\n"
 				+ "MCS_getAuthInfo 6\nMCS_googlePlusGetIdentificationToken \"client-id\"\nMCS_getCurrentUser 6\n"
 				+ "MCS_getUser 6 \"701\"\nMCS_getUser 6 \"999\"\nMCS_getUsers 6 \"[\\\"702\\\",\\\"701\\\"]\"\nMCS_getFriendsIds 6\n"
-				+ "MCS_postOnWall 6 \"{\\\"message\\\":\\\"x\\\"}\"\nMCS_login 7\nMCS_isLoggedIn 7\nMCS_getAuthInfo 7\n"
+				+ "MCS_postOnWall 6 \"{\\\"message\\\":\\\"x\\\"}\"\nMCS_login 7\n@result 9007 -1\nMCS_isLoggedIn 7\nMCS_getAuthInfo 7\n"
 				+ "MCS_getCurrentUser 7\nMCS_getFriendsIds 7\nMCS_ggAchievementList \"get\" false\nMCS_ggAchievementList \"show\"\n"
 				+ "MCS_ggAchievement \"unlock\" \"ach-first\"\nMCS_ggAchievement \"reveal\" \"ach-secret\"\n"
 				+ "MCS_ggAchievement \"increment\" \"ach-steps\" 3\nMCS_ggAchievement \"setSteps\" \"ach-steps\" 5\n"
@@ -31,12 +31,14 @@ public class GoogleTest {
 	}
 
 	@Test
-	public void signInNeedsAnAccountAndOneResolution() {
+	public void signInNeedsAnAccountAndAResolutionForEachApi() {
 		assertLines(out, "EVENT loginError {\"socialId\":6,\"code\":5,", "CALL MCS_googleGetAccounts []", "RETURN \"[]\"",
 				"CALL MCS_googleGetAccounts []", "RETURN \"[\\\"anna@gmail.com\\\",\\\"work@gmail.com\\\"]\"",
 				"STARTED com.google.android.gms.SIGN_IN 9006", "EVENT loginError {\"socialId\":6,\"code\":-1,",
+				"CALL MCS_isLoggedIn [6]", "RETURN false", "STARTED com.google.android.gms.SIGN_IN 9006",
 				"EVENT loginSuccess {\"socialId\":6}", "CALL MCS_isLoggedIn [6]", "RETURN true", "CALL MCS_googleIsLoggedIn []",
-				"RETURN true", "EVENT loginSuccess {\"socialId\":7}", "CALL MCS_isLoggedIn [7]", "RETURN true");
+				"RETURN true", "STARTED com.google.android.gms.SIGN_IN 9007", "EVENT loginSuccess {\"socialId\":7}",
+				"CALL MCS_isLoggedIn [7]", "RETURN true");
 		assertTrue(out.contains("\"name\":\"MCSUserCancelException\""));
 	}
 

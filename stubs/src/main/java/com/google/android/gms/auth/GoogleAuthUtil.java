@@ -11,9 +11,9 @@ public final class GoogleAuthUtil {
 	private GoogleAuthUtil() {
 	}
 
-	/** A token that names the account and the scope; the account must be signed in on the device. */
+	/** A token that names the account and the scope; the account must be signed in to an API on the device. */
 	public static String getToken(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
-		if (accountName == null || !accountName.equals(StubServices.accountName(context)) || !StubServices.isSignedIn()) {
+		if (accountName == null || !accountName.equals(StubServices.accountName(context)) || !StubServices.isSignedIn(null)) {
 			throw new GoogleAuthException("UserRecoverableAuth: " + accountName);
 		}
 		return "google-token/" + accountName + "/" + scope;

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
+import com.google.android.gms.common.api.Api;
+
 public class ConnectionResult {
 	public static final int SUCCESS = 0;
 	public static final int SIGN_IN_REQUIRED = 4;
@@ -13,10 +15,12 @@ public class ConnectionResult {
 
 	private final int mErrorCode;
 	private final Intent mResolution;
+	private final Api mApi;
 
-	public ConnectionResult(int errorCode, Intent resolution) {
+	public ConnectionResult(int errorCode, Intent resolution, Api api) {
 		mErrorCode = errorCode;
 		mResolution = resolution;
+		mApi = api;
 	}
 
 	public int getErrorCode() {
@@ -31,8 +35,7 @@ public class ConnectionResult {
 		if (mResolution == null) {
 			throw new IntentSender.SendIntentException("no resolution");
 		}
-		// The sign-in screen records the user's consent.
-		StubServices.setSignedIn(true);
+		StubServices.awaitSignIn(requestCode, mApi);
 		activity.startActivityForResult(mResolution, requestCode);
 	}
 }

@@ -1,23 +1,33 @@
 // Stand-in for Google Play services (a sign-in service and a game's server, not served here): only the called members.
-// The state behind the stand-in: who is signed in (a "com.google" account of the device, after one
-// sign-in resolution), and the people, achievements and leaderboards of the fixture ("google", FIXTURE.md,
+// The state behind the stand-in: which APIs are signed in (a "com.google" account of the device, and a
+// sign-in resolution of that API answered with RESULT_OK), and the people, achievements and leaderboards of the fixture ("google", FIXTURE.md,
 // read from the file named by the system property stub.fixture), which unlocks, steps and scores change.
 package com.google.android.gms.common;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.adobe.air.ActivityResultCallback;
+import com.adobe.air.AndroidActivityWrapper;
+import com.google.android.gms.common.api.Api;
 
 import java.io.FileInputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class StubServices {
 	private static JSONObject sFixture;
-	private static boolean sSignedIn;
+	private static final Set<Api> SIGNED_IN = new HashSet<Api>();
+	private static final Map<Integer, Api> SIGN_IN_REQUESTS = new HashMap<Integer, Api>();
+	private static boolean sHearsResults;
 	private static final Map<String, int[]> ACHIEVEMENTS = new HashMap<String, int[]>();
 	private static final Map<String, Long> SCORES = new HashMap<String, Long>();
 
@@ -48,12 +58,35 @@ public final class StubServices {
 		return accounts.length > 0 ? accounts[0].name : null;
 	}
 
-	public static synchronized boolean isSignedIn() {
-		return sSignedIn;
+	/** Whether that API (any, for null) is signed in. */
+	public static synchronized boolean isSignedIn(Api api) {
+		return api == null ? !SIGNED_IN.isEmpty() : SIGNED_IN.contains(api);
 	}
 
-	public static synchronized void setSignedIn(boolean signedIn) {
-		sSignedIn = signedIn;
+	public static synchronized void signOut(Api api) {
+		SIGNED_IN.remove(api);
+	}
+
+	/**
+	 * The user answers the sign-in screen started with that request code through the activity's
+	 * result, which the AIR runtime hands on (the host's @result): RESULT_OK signs the API in.
+	 */
+	public static synchronized void awaitSignIn(int requestCode, Api api) {
+		if (!sHearsResults) {
+			sHearsResults = true;
+			AndroidActivityWrapper.GetAndroidActivityWrapper().addActivityResultListener(new ActivityResultCallback() {
+				@Override
+				public void onActivityResult(int code, int resultCode, Intent data) {
+					synchronized (StubServices.class) {
+						Api answered = SIGN_IN_REQUESTS.remove(code);
+						if (answered != null && resultCode == Activity.RESULT_OK) {
+							SIGNED_IN.add(answered);
+						}
+					}
+				}
+			});
+		}
+		SIGN_IN_REQUESTS.put(requestCode, api);
 	}
 
 	public static JSONArray array(String name) {

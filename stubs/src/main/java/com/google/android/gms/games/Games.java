@@ -39,7 +39,7 @@ public final class Games {
 	}
 
 	public static void signOut(GoogleApiClient client) {
-		StubServices.setSignedIn(false);
+		StubServices.signOut(API);
 	}
 
 	public static final Players Players = new Players() {

@@ -12,8 +12,6 @@ import java.util.Collection;
 public interface People {
 	interface LoadPeopleResult extends Result {
 		PersonBuffer getPersonBuffer();
-
-		String getNextPageToken();
 	}
 
 	PendingResult<LoadPeopleResult> loadVisible(GoogleApiClient client, String pageToken);

@@ -34,7 +34,7 @@ public final class Plus {
 
 		@Override
 		public void clearDefaultAccount(GoogleApiClient client) {
-			StubServices.setSignedIn(false);
+			StubServices.signOut(API);
 		}
 	};
 
@@ -49,10 +49,6 @@ public final class Plus {
 		return new PendingResult<People.LoadPeopleResult>(new People.LoadPeopleResult() {
 			public PersonBuffer getPersonBuffer() {
 				return new PersonBuffer(people);
-			}
-
-			public String getNextPageToken() {
-				return null;
 			}
 
 			public Status getStatus() {
@@ -149,7 +145,8 @@ public final class Plus {
 			}
 
 			public int getGender() {
-				return "male".equals(user.optString("gender")) ? Gender.MALE : Gender.FEMALE;
+				String gender = user.optString("gender");
+				return "male".equals(gender) ? Gender.MALE : "female".equals(gender) ? Gender.FEMALE : Gender.OTHER;
 			}
 
 			public boolean hasBirthday() {

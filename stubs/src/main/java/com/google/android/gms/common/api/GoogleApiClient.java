@@ -1,6 +1,6 @@
 // Stand-in for Google Play services (a sign-in service and a game's server, not served here): only the called members.
-// Connecting needs a "com.google" account on the device and one sign-in resolution (its intent started
-// for a result) first; the callbacks come later on the main thread.
+// Connecting needs a "com.google" account on the device and its API's sign-in resolution (its intent
+// started for a result) answered with RESULT_OK first; the callbacks come later on the main thread.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -30,12 +30,14 @@ public class GoogleApiClient {
 		private final Context mContext;
 		private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
 		private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<OnConnectionFailedListener>();
+		private Api mApi;
 
 		public Builder(Context context) {
 			mContext = context;
 		}
 
 		public Builder addApi(Api api) {
+			mApi = api;
 			return this;
 		}
 
@@ -66,10 +68,6 @@ public class GoogleApiClient {
 		mBuilder = builder;
 	}
 
-	public Context getContext() {
-		return mBuilder.mContext;
-	}
-
 	/** The account that is signed in. */
 	public String getAccountName() {
 		return StubServices.accountName(mBuilder.mContext);
@@ -82,9 +80,10 @@ public class GoogleApiClient {
 			public void run() {
 				mConnecting = false;
 				if (StubServices.accountName(mBuilder.mContext) == null) {
-					failed(new ConnectionResult(ConnectionResult.INVALID_ACCOUNT, null));
-				} else if (!StubServices.isSignedIn()) {
-					failed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, new Intent("com.google.android.gms.SIGN_IN")));
+					failed(new ConnectionResult(ConnectionResult.INVALID_ACCOUNT, null, null));
+				} else if (!StubServices.isSignedIn(mBuilder.mApi)) {
+					failed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, new Intent("com.google.android.gms.SIGN_IN"),
+							mBuilder.mApi));
 				} else {
 					mConnected = true;
 					for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mBuilder.mCallbacks)) {
