@@ -9,8 +9,8 @@ import com.adobe.fre.FREObject;
 import org.json.JSONException;
 
 /**
- * Native function callable from AIR: the token of the network of the first argument; event
- * getAuthInfo. Google+ and Google Play Games fetch theirs first.
+ * Native function callable from AIR: the token of the network of the first argument, when it is
+ * logged in; event getAuthInfo. Google+ and Google Play Games fetch theirs first.
  */
 public class MCSGetAuthInfoFunction implements FREFunction {
 
@@ -41,7 +41,8 @@ public class MCSGetAuthInfoFunction implements FREFunction {
 			} else if (socialId == MCSocial.GOOGLE_GAMES) {
 				MCSGoogleGames.instance().getAuthInfoAsync(callback);
 			} else {
-				dispatch(context, socialId, MCSocial.instance(socialId).getAuthInfo());
+				MCSocial social = MCSocial.instance(socialId);
+				dispatch(context, socialId, social.isLoggedIn() ? social.getAuthInfo() : null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

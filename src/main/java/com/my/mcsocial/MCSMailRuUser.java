@@ -32,8 +32,9 @@ class MCSMailRuUser extends MCSUser {
 		if (location != null) {
 			JSONObject country = location.optJSONObject("country");
 			JSONObject city = location.optJSONObject("city");
-			user.setLocation(String.format("%s, %s", country != null ? country.optString("name") : "",
-					city != null ? city.optString("name") : ""));
+			String countryName = country != null ? country.optString("name") : "";
+			String cityName = city != null ? city.optString("name") : "";
+			user.setLocation(countryName + (countryName.length() > 0 && cityName.length() > 0 ? ", " : "") + cityName);
 		}
 		user.mAvatar50 = json.optString("pic_50");
 		user.mAvatar128 = json.optString("pic_128");

@@ -1,5 +1,7 @@
 package com.my.mcsocial;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,10 +17,14 @@ public class MCSMyComAuthInfo extends MCSAuthInfo {
 	}
 
 	/**
-	 * Reads access_token and expires_in (seconds from nowSec) from the token exchange's answer.
+	 * Reads access_token and expires_in (seconds from nowSec) from the token exchange's answer; an
+	 * error answer throws its error.
 	 */
-	void setTokenInfo(String json, long nowSec) throws JSONException {
+	void setTokenInfo(String json, long nowSec) throws IOException, JSONException {
 		JSONObject info = new JSONObject(json);
+		if (info.has("error")) {
+			throw new IOException(info.getString("error"));
+		}
 		mAccessToken = info.getString("access_token");
 		mExpirationDate = info.has("expires_in") ? nowSec + info.getLong("expires_in") : 0;
 	}

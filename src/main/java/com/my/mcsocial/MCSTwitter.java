@@ -8,6 +8,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -194,12 +196,18 @@ public class MCSTwitter extends MCSocial {
 				@Override
 				public void run(Twitter twitter) throws TwitterException {
 					long[] ids = new long[part.size()];
-					for (int i = 0; i < ids.length; i++) {
-						ids[i] = Long.parseLong(part.get(i));
+					int count = 0;
+					for (String uid : part) {
+						try {
+							ids[count] = Long.parseLong(uid);
+							count++;
+						} catch (NumberFormatException e) {
+							// No number: it names no user.
+						}
 					}
 					List<MCSUser> users = new ArrayList<MCSUser>();
 					try {
-						for (User user : twitter.lookupUsers(ids)) {
+						for (User user : count > 0 ? twitter.lookupUsers(Arrays.copyOf(ids, count)) : Collections.<User>emptyList()) {
 							users.add(MCSTwitterUser.fromTwitterUser(user));
 						}
 					} catch (TwitterException e) {

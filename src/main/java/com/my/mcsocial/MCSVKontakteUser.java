@@ -29,8 +29,9 @@ class MCSVKontakteUser extends MCSUser {
 		JSONObject country = json.optJSONObject("country");
 		JSONObject city = json.optJSONObject("city");
 		if (country != null || city != null) {
-			user.setLocation(String.format("%s, %s", country != null ? country.optString("title") : "",
-					city != null ? city.optString("title") : ""));
+			String countryName = country != null ? country.optString("title") : "";
+			String cityName = city != null ? city.optString("title") : "";
+			user.setLocation(countryName + (countryName.length() > 0 && cityName.length() > 0 ? ", " : "") + cityName);
 		}
 		user.mPhoto50 = json.optString("photo_50");
 		user.mPhoto100 = json.optString("photo_100");

@@ -31,7 +31,7 @@ public class FacebookTest {
 				+ "MCS_postOnUserWall 1 \"{\\\"message\\\":\\\"Never\\\"}\" \"101\"\n@back\n"
 				+ "MCS_sendInvite 1 \"{\\\"message\\\":\\\"Join\\\",\\\"userIdsToInvite\\\":[\\\"101\\\",\\\"102\\\"]}\"\n@browse 100\n"
 				+ "publishOpenGraph \"game\" \"win\"\npublishOpenGraph \"\" \"win\"\npublishOpenGraph \"game\" \"\"\n"
-				+ "MCS_logout 1\nMCS_isLoggedIn 1\nrenewInstance \"com.my.mcsocial.MCSFacebook\"\nMCS_isLoggedIn 1\nMCS_login 1\n",
+				+ "MCS_logout 1\nMCS_isLoggedIn 1\nMCS_getAuthInfo 1\nrenewInstance \"com.my.mcsocial.MCSFacebook\"\nMCS_isLoggedIn 1\nMCS_login 1\n",
 				"MCSocial.xml", "<MCSocial><Facebook AppId=\"fb-app\" /></MCSocial>");
 	}
 
@@ -103,8 +103,9 @@ public class FacebookTest {
 
 	@Test
 	public void logoutForgetsTheLogin() {
-		// A login after logout shows the login screen again: no token is left to reopen.
-		assertLines(out, "CALL MCS_logout [1]", "CALL MCS_isLoggedIn [1]", "RETURN false", "CALL renewInstance",
+		// No token is left: the auth info is an error, and a login after logout shows the login screen again.
+		assertLines(out, "CALL MCS_logout [1]", "CALL MCS_isLoggedIn [1]", "RETURN false", "CALL MCS_getAuthInfo [1]",
+				"EVENT getAuthInfoError {\"socialId\":1,\"code\":-1,", "CALL renewInstance",
 				"CALL MCS_isLoggedIn [1]", "RETURN false", "CALL MCS_login [1]",
 				"STARTED com.facebook.LoginActivity 64206");
 		assertTrue(!out.contains("postOnWallError"));

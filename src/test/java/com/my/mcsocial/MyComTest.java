@@ -30,8 +30,8 @@ public class MyComTest {
 		assertTrue(out.matches("(?s).*EVENT loginError \\{\"socialId\":8,[^\\n]*MCSUserCancelException.*STUB mycom token.*"));
 		assertLines(out, "STUB mycom token {\"user\":\"600\"}", "EVENT loginSuccess {\"socialId\":8}", "CALL MCS_isLoggedIn [8]",
 				"RETURN true", "CALL renewInstance", "CALL MCS_isLoggedIn [8]", "RETURN true");
-		// The token exchange refuses the client: no token comes back.
-		assertLines(out, "CALL MCS_setParams", "EVENT loginError {\"socialId\":8,\"code\":-1,\"message\":\"No value for access_token\"");
+		// The token exchange refuses the client: its error comes back.
+		assertLines(out, "CALL MCS_setParams", "EVENT loginError {\"socialId\":8,\"code\":-1,\"message\":\"invalid_client\"");
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 /**
  * A network that logs in through the OAuth page (MCSOAuthSocial) end to end, through the AIR
  * functions, its REST API and the stand-in server: one script a network, a test for each job.
- * Fixture users: me (logged in), a friend, and a stranger whose wall is closed.
+ * Fixture users: me (logged in), a friend (a city and no country), and a stranger whose wall is closed.
  */
 public abstract class OAuthNetworkTest {
 
@@ -79,7 +79,7 @@ public abstract class OAuthNetworkTest {
 				+ "\"expirationDate\":\\d{10}}.*"));
 		assertTrue(out().contains("EVENT getCurrentUserSuccess {\"socialId\":" + id + ",\"userId\":\"" + me + "\"," + currentUser() + "}"));
 		assertTrue(out().matches("(?s).*EVENT getUserSuccess \\{\"socialId\":" + id + ",\"userId\":\"" + friend + "\"[^\\n]*"
-				+ "\"birthDate\":\\{" + friendBirthDate() + ",\"year\":0}.*"));
+				+ "\"birthDate\":\\{" + friendBirthDate() + ",\"year\":0},\"location\":\"Kazan\",.*"));
 		assertTrue(out().matches("(?s).*EVENT getUserError \\{[^\\n]*\"name\":\"MCSNotFoundException\".*"));
 		assertTrue(out().contains("EVENT getFriendsIdsSuccess {\"userIds\":[\"" + friend + "\"],\"socialId\":" + id + "}"));
 		// Two requests of at most 100 ids; the users come in the order asked.

@@ -19,7 +19,7 @@ public class TwitterTest {
 	public static void runScript() throws Exception {
 		JSONArray ids = new JSONArray();
 		for (int i = 0; i < 120; i++) {
-			ids.put(i == 5 ? "301" : i == 110 ? "300" : String.valueOf(1000 + i));
+			ids.put(i == 5 ? "301" : i == 7 ? "boris_n" : i == 110 ? "300" : String.valueOf(1000 + i));
 		}
 		out = AirHost.run("@extension com.my.mcsocial.JavaApiExtension\nMCS_onActivate\nMCS_init\n"
 				+ "MCS_login 2\n@back\nMCS_login 2\n@browse 300\nrenewInstance \"com.my.mcsocial.MCSTwitter\"\n"
@@ -59,7 +59,7 @@ public class TwitterTest {
 				+ "\"avatarUrl\":\"https:\\/\\/pbs.twimg.com\\/profile_images\\/1\\/tanya.png\"}"));
 		assertTrue(out.contains("EVENT getUserSuccess {\"socialId\":2,\"userId\":\"301\""));
 		assertTrue(out.matches("(?s).*EVENT getUserError \\{[^\\n]*\"name\":\"MCSNotFoundException\".*"));
-		// Two lookups of at most 100 ids; the users of both come in one answer.
+		// Two lookups of at most 100 ids, an id that is no number left out; the users of both come in one answer.
 		String users = out.substring(out.indexOf("EVENT getUsersSuccess"));
 		users = users.substring(0, users.indexOf('\n'));
 		assertTrue(users.contains("\"userId\":\"301\"") && users.contains("\"userId\":\"300\""));

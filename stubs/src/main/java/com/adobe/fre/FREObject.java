@@ -9,14 +9,6 @@ public class FREObject {
 		mValue = value;
 	}
 
-	public static FREObject newObject(int value) {
-		return new FREObject(value);
-	}
-
-	public static FREObject newObject(double value) {
-		return new FREObject(value);
-	}
-
 	public static FREObject newObject(boolean value) {
 		return new FREObject(value);
 	}
@@ -31,10 +23,6 @@ public class FREObject {
 
 	public int getAsInt() {
 		return ((Number) typed(Number.class)).intValue();
-	}
-
-	public double getAsDouble() {
-		return ((Number) typed(Number.class)).doubleValue();
 	}
 
 	public boolean getAsBool() {

@@ -193,7 +193,7 @@ public class Odnoklassniki {
 	}
 
 	/**
-	 * Calls a REST API method and returns the answer's text (JSON).
+	 * Calls a REST API method with a GET (what every caller asks for) and returns the answer's text (JSON).
 	 */
 	public String request(String method, Map<String, String> params, String httpMethod) throws IOException {
 		String token = getCurrentAccessToken();
@@ -211,9 +211,6 @@ public class Odnoklassniki {
 			query.append(param.getKey()).append('=').append(encode(param.getValue())).append('&');
 		}
 		query.append("sig=").append(md5(base + md5(token + mAppSecret))).append("&access_token=").append(encode(token));
-		if ("post".equalsIgnoreCase(httpMethod)) {
-			return post(API_URL, query.toString());
-		}
 		return read((HttpURLConnection) new URL(API_URL + "?" + query).openConnection());
 	}
 
