@@ -23,18 +23,12 @@ class MCSMailRuUser extends MCSUser {
 		if (json.has("sex")) {
 			user.setGender(json.optInt("sex") == 1 ? "female" : "male");
 		}
-		String[] birthday = json.optString("birthday").split("\\.");
-		if (birthday.length >= 2) {
-			user.setBirthDate(new MCSDate(Integer.parseInt(birthday[0]), Integer.parseInt(birthday[1]),
-					birthday.length == 3 ? Integer.parseInt(birthday[2]) : 0));
-		}
+		user.setDottedBirthDate(json.optString("birthday"));
 		JSONObject location = json.optJSONObject("location");
 		if (location != null) {
 			JSONObject country = location.optJSONObject("country");
 			JSONObject city = location.optJSONObject("city");
-			String countryName = country != null ? country.optString("name") : "";
-			String cityName = city != null ? city.optString("name") : "";
-			user.setLocation(countryName + (countryName.length() > 0 && cityName.length() > 0 ? ", " : "") + cityName);
+			user.setLocation(country != null ? country.optString("name") : "", city != null ? city.optString("name") : "");
 		}
 		user.mAvatar50 = json.optString("pic_50");
 		user.mAvatar128 = json.optString("pic_128");

@@ -39,6 +39,17 @@ public class MCSUser {
 	void setBirthDate(MCSDate birthDate) {
 		mBirthDate = birthDate;
 	}
+
+	/**
+	 * Sets the birth date from "day.month" or "day.month.year"; another form sets none.
+	 */
+	void setDottedBirthDate(String date) {
+		String[] parts = date.split("\\.");
+		if (parts.length >= 2) {
+			setBirthDate(new MCSDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+					parts.length == 3 ? Integer.parseInt(parts[2]) : 0));
+		}
+	}
 	
 	/**
 	 * Returns 0 unless the birth date is complete. One year is subtracted when this year's
@@ -111,6 +122,13 @@ public class MCSUser {
 	
 	void setLocation(String location) {
 		mLocation = location;
+	}
+
+	/**
+	 * Sets the location to the country and the city, joined only when both are there.
+	 */
+	void setLocation(String country, String city) {
+		setLocation(country + (country.length() > 0 && city.length() > 0 ? ", " : "") + city);
 	}
 	
 	public String gender() {

@@ -21,17 +21,11 @@ class MCSVKontakteUser extends MCSUser {
 		user.setName(json.optString("nickname"), "", json.optString("first_name"), json.optString("last_name"), "");
 		int sex = json.optInt("sex");
 		user.setGender(sex == 1 ? "female" : sex == 2 ? "male" : "");
-		String[] bdate = json.optString("bdate").split("\\.");
-		if (bdate.length >= 2) {
-			user.setBirthDate(new MCSDate(Integer.parseInt(bdate[0]), Integer.parseInt(bdate[1]),
-					bdate.length == 3 ? Integer.parseInt(bdate[2]) : 0));
-		}
+		user.setDottedBirthDate(json.optString("bdate"));
 		JSONObject country = json.optJSONObject("country");
 		JSONObject city = json.optJSONObject("city");
 		if (country != null || city != null) {
-			String countryName = country != null ? country.optString("title") : "";
-			String cityName = city != null ? city.optString("title") : "";
-			user.setLocation(countryName + (countryName.length() > 0 && cityName.length() > 0 ? ", " : "") + cityName);
+			user.setLocation(country != null ? country.optString("title") : "", city != null ? city.optString("title") : "");
 		}
 		user.mPhoto50 = json.optString("photo_50");
 		user.mPhoto100 = json.optString("photo_100");

@@ -6,8 +6,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * One request to a URL; getResponseCode gives its HTTP status (0 when it
- * failed to connect).
+ * One request to a URL; getResponseCode gives its HTTP status (0 when it failed to connect).
  */
 class MRGSRestClient {
 	enum RequestMethod {
