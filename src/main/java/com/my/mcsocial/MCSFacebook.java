@@ -127,9 +127,9 @@ public class MCSFacebook extends MCSocial {
 		final Session session = (Session.getActiveSession().getState() != SessionState.CREATED) ? createNewSession() :
 				Session.getActiveSession();
 
-		// A fresh session that loaded a cached token is not CREATED, so login returns here without
-		// calling the callback.
-		if (session.getState() != SessionState.CREATED)
+		// A fresh session that loaded a cached token opens with it below, and the callback hears
+		// the outcome.
+		if (session.getState() != SessionState.CREATED && session.getState() != SessionState.CREATED_TOKEN_LOADED)
 			return;
 		// Старт логина
 		final Session.StatusCallback statusCallback = new Session.StatusCallback() {
@@ -284,7 +284,7 @@ public class MCSFacebook extends MCSocial {
 		} else {
 			getFriendsIds(new UserIdsCallback() {
 				@Override
-				public void onSuccess(MCSocial social, List<String> userIds) {
+				public void onSuccess(MCSocial social, List<String> friendIds) {
 					final List<MCSUser> friends = getCachedFriends(userIds);
 					callback.onSuccess(social, friends);
 				}
@@ -494,13 +494,14 @@ public class MCSFacebook extends MCSocial {
 		final Session.StatusCallback statusCallback = new Session.StatusCallback() {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
-				// The request runs as soon as the session reports open. The granted permissions
-				// are not checked again here. The listener removes itself, as login's does, so later
-				// state changes (a logout) neither repeat the request nor report a cancel.
+				// The request runs as soon as the session reports open without an exception (a
+				// declined or cancelled prompt leaves the session open with one). The granted
+				// permissions are not checked again here. The listener removes itself, as login's
+				// does, so later state changes (a logout) neither repeat the request nor report a cancel.
 				if (session != null) {
 					session.removeCallback(this);
 				}
-				if (session != null && session.isOpened()) {
+				if (session != null && session.isOpened() && exception == null) {
 					request.executeAsync();
 				} else if (exception != null) {
 					callback.onError(MCSFacebook.this,

@@ -68,6 +68,7 @@ public class MCSGoogleGamesAchievements {
                                 // list is handed to the callback.
                                 achievements.add(new MCSAchievement(a));
                             }
+                            buffer.release();
 
                             callback.onSuccess(achievements);
                         } else {

@@ -76,6 +76,7 @@ public class MCSGoogleGamesLeaderboards {
 									leaderboards.add(new MCSLeaderboard(leaderboard.getLeaderboardId(), leaderboard.getDisplayName(),
 											leaderboard.getScoreOrder() == Leaderboard.SCORE_ORDER_SMALLER_IS_BETTER));
 								}
+								buffer.release();
 								callback.onSuccess(leaderboards);
 							}
 						});

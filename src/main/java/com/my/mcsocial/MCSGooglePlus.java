@@ -110,6 +110,7 @@ public class MCSGooglePlus extends MCSGoogleSocial {
 									Person person = buffer.get(i);
 									people.add(MCSGooglePlusUser.fromPerson(person));
 								}
+								buffer.release();
 								done.onPeople(people);
 							}
 						});

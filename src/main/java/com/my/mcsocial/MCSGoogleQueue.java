@@ -24,9 +24,9 @@ class MCSGoogleQueue implements GoogleApiClient.OnConnectionFailedListener, Goog
 		@Override
 		public void run() {
 			
-			// stopThread both interrupts and clears mThread, so either check ends the loop once
-			// the queue is stopped.
-			while (mThread != null && !mThread.isInterrupted()) {
+			// stopThread both interrupts and clears mThread (or startThread replaces it), so either
+			// check ends the loop once the queue is stopped.
+			while (mThread == Thread.currentThread() && !Thread.currentThread().isInterrupted()) {
 				GoogleOperation item = null;
 				
 				// The head is taken under the mOperations lock because add() and the connection
@@ -52,18 +52,31 @@ class MCSGoogleQueue implements GoogleApiClient.OnConnectionFailedListener, Goog
 									((GoogleUIOperation)finalOperation).execute(mClient);
 								} catch (Exception e) {
 									MCSLog.error("Fail to execute operation from Google+ client's queue.", e);
+									finalOperation.onError(new MCSocialException(e));
 								}
 							}
 						});
 					} else if (item instanceof GoogleBackgroundOperation) {
-						((GoogleBackgroundOperation)item).execute(mClient, mMainHandler);
+						try {
+							((GoogleBackgroundOperation)item).execute(mClient, mMainHandler);
+						} catch (Exception e) {
+							MCSLog.error("Fail to execute operation from Google+ client's queue.", e);
+							item.onError(new MCSocialException(e));
+						}
 					}
 				} else {
 					// Sleeps until add() calls notifyAll; an interrupt from stopThread ends the
-					// thread here.
+					// thread here. The queue is checked again under this lock, so an add() since
+					// the check above is not missed.
 					try {
 						synchronized(mEmptyLock) {
-							mEmptyLock.wait();
+							boolean empty;
+							synchronized(mOperations) {
+								empty = mOperations.isEmpty();
+							}
+							if (empty) {
+								mEmptyLock.wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						MCSLog.v("MCSGoogleQueue thread has been stopped");
@@ -97,7 +110,7 @@ class MCSGoogleQueue implements GoogleApiClient.OnConnectionFailedListener, Goog
 	private final Object mEmptyLock = new Object();
 	private final Handler mMainHandler = new Handler(MCSocial.getAppContext().getMainLooper());
 	
-	private Thread mThread;
+	private volatile Thread mThread;
 	
 	/**
 	 * Operations are dropped with only a log until init has built a client. The thread itself

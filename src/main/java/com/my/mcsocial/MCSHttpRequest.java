@@ -79,7 +79,7 @@ class MCSHttpRequest {
 	static String post(String url, String postData, String authorization) throws IOException {
 		HttpPost httpRequest = new HttpPost(url);
 
-		StringEntity stringEntity = new StringEntity(postData);
+		StringEntity stringEntity = new StringEntity(postData, "UTF-8");
 		httpRequest.setEntity(stringEntity);
 		httpRequest.setHeader("Authorization", authorization);
 

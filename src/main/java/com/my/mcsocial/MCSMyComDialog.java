@@ -159,7 +159,8 @@ class MCSMyComDialog extends Dialog {
         // Invoke listener.
         if (mListener != null) {
             // A non-null mAuthInfo wins over any stored mError. With neither set, for example when
-            // the dialog closes before the redirect arrives, the result is a user cancel.
+            // the dialog closes before the redirect arrives, the result is a user cancel. Only the
+            // first dismiss reports (a close while the token exchange runs).
             if (mAuthInfo != null) {
                 mListener.onSuccess(mAuthInfo);
             } else {
@@ -168,6 +169,7 @@ class MCSMyComDialog extends Dialog {
                 }
                 mListener.onError(mError);
             }
+            mListener = null;
         }
     }
 
@@ -236,8 +238,12 @@ class MCSMyComDialog extends Dialog {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // Any load error ends the flow: the error is stored, auth info is cleared and the
-            // dialog closes, so the listener gets onError.
+            // Any load error before the redirect ends the flow: the error is stored, auth info is
+            // cleared and the dialog closes, so the listener gets onError. After the redirect, the
+            // token exchange closes the dialog.
+            if (mCallbackProcessed) {
+                return;
+            }
             mError = new MCSocialException(errorCode, description);
             mAuthInfo = null;
             dismiss();

@@ -183,6 +183,11 @@ public class MCSOdnoklassniki extends MCSocial {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
                 List<String> ids = extractIds(response);
+                // A response without the id list is an error, not a success with no list.
+                if (ids == null) {
+                    onError(new MCSocialException(-1, "Fail to parse friend id list from Odnoklassniki"));
+                    return;
+                }
                 mUiThread.invokeUserIdsSuccess(callback, ids);
                 // Only the friend count goes to the tracker.
                 MCSocialTracker.instance().sendFriends(MCSOdnoklassniki.this, ids.size(), null);

@@ -16,7 +16,8 @@ import ru.ok.android.sdk.OkTokenRequestListener;
 
 /**
  * Runs queued Odnoklassniki operations one at a time on a single background thread. A call that
- * comes back without a usable response is retried once after a token refresh.
+ * comes back with error_code 102 is retried once after a token refresh. Each operation hears one
+ * outcome.
  */
 class MCSOkQueue {
 
@@ -31,9 +32,9 @@ class MCSOkQueue {
 
         @Override
         public void run() {
-            // stop() both interrupts the thread and clears mThread, so either condition ends the
-            // loop.
-            while ((mThread != null) && (!mThread.isInterrupted())) {
+            // stop() both interrupts the thread and clears mThread (or start() replaces it), so
+            // either condition ends the loop.
+            while ((mThread == Thread.currentThread()) && (!Thread.currentThread().isInterrupted())) {
                 OkOperation operation = null;
                 synchronized (mOperations) {
                     // The head is taken under the list lock and run outside it, so add() is not
@@ -46,10 +47,12 @@ class MCSOkQueue {
                 if (operation != null) {
                     MCSLog.v("Executing operation in MCSOkQueue");
                     try {
+                        mErrorReported = false;
                         JSONObject response = executeOperation(operation);
-                        // Null means the call failed or returned error_code 102. Only then is the
-                        // token refreshed and the operation tried a second time.
-                        if (response == null) {
+                        // Null means the call failed or returned error_code 102. Only for 102 (a
+                        // failed call has told the operation already) is the token refreshed and
+                        // the operation tried a second time.
+                        if (response == null && !mErrorReported) {
                             if (refreshTokenSync(operation)) {
                                 response = executeOperation(operation);
                             }
@@ -57,7 +60,7 @@ class MCSOkQueue {
 
                         if (response != null) {
                             operation.onSuccess(response);
-                        } else {
+                        } else if (!mErrorReported) {
                             operation.onError(new MCSocialException(-1, "Fail to execute response or refresh access token"));
                         }
                     } catch (Exception e) {
@@ -69,8 +72,15 @@ class MCSOkQueue {
                     try {
                         synchronized(mEmptyLock) {
                             // Sleeps until add() calls notifyAll. An interrupt from stop() ends
-                            // the thread here.
-                            mEmptyLock.wait();
+                            // the thread here. The list is checked again under this lock, so an
+                            // add() since the check above is not missed.
+                            boolean empty;
+                            synchronized (mOperations) {
+                                empty = mOperations.isEmpty();
+                            }
+                            if (empty) {
+                                mEmptyLock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         MCSLog.v("MCSOkQueue thread has been stopped");
@@ -85,7 +95,8 @@ class MCSOkQueue {
     private final Odnoklassniki mOdnoklassniki;
     private final Context mContext;
     private final Object mEmptyLock = new Object();
-    private Thread mThread;
+    private volatile Thread mThread;
+    private boolean mErrorReported;
 
     MCSOkQueue(Odnoklassniki odnoklassniki, Context context) {
         mOdnoklassniki = odnoklassniki;
@@ -109,9 +120,11 @@ class MCSOkQueue {
             }
         } catch (IOException e) {
             MCSLog.error("Fail to execute OkOperation in MCSOkQueue", e);
+            mErrorReported = true;
             operation.onError(new MCSocialException(e));
         } catch (JSONException e) {
             MCSLog.error("Fail to parse OkOperation response in MCSOkQueue", e);
+            mErrorReported = true;
             operation.onError(new MCSocialException(e));
         }
         return response;
@@ -137,6 +150,7 @@ class MCSOkQueue {
             @Override
             public void onCancel() {
                 mOdnoklassniki.removeTokenRequestListener();
+                mErrorReported = true;
                 operation.onError(new MCSUserCancelException());
                 lock.countDown();
             }
@@ -144,6 +158,7 @@ class MCSOkQueue {
             @Override
             public void onError() {
                 mOdnoklassniki.removeTokenRequestListener();
+                mErrorReported = true;
                 operation.onError(new MCSNotLoggedInException());
                 lock.countDown();
             }

@@ -93,7 +93,11 @@ class MCSTwitterDialog extends Dialog {
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            // Any load error ends the dialog with this error and drops a token already obtained.
+            // Any load error before the callback URL ends the dialog with this error. After it, the
+            // token exchange ends the dialog.
+            if (mCallbackProcessed) {
+                return;
+            }
             mError = new MCSocialException(errorCode, description);
             mAccessToken = null;
             dismiss();
@@ -125,7 +129,8 @@ class MCSTwitterDialog extends Dialog {
 
     /**
      * The result is decided here: a token means success; otherwise the stored error, or a user
-     * cancel when none was set. mWebView and mOrientationListener are only assigned in onCreate.
+     * cancel when none was set. The listener hears only the first dismiss (a cancel while the token
+     * exchange runs). mWebView and mOrientationListener are only assigned in onCreate.
      */
     @Override
     public void dismiss() {
@@ -142,6 +147,7 @@ class MCSTwitterDialog extends Dialog {
                 }
                 mListener.onError(mError);
             }
+            mListener = null;
         }
     }
 
@@ -171,8 +177,14 @@ class MCSTwitterDialog extends Dialog {
             public void run() {
                 try {
                     RequestToken requestToken = mTwitter.getOAuthRequestToken(mCallbackUrl);
-                    String url = requestToken.getAuthorizationURL();
-                    mWebView.loadUrl(url);
+                    final String url = requestToken.getAuthorizationURL();
+                    // The WebView is driven from the UI thread only.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWebView.loadUrl(url);
+                        }
+                    });
                 } catch (TwitterException e) {
                     mError = MCSocialException.fromTwitter(e);
                     dismissFromBackground();

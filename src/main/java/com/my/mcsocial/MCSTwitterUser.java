@@ -56,6 +56,9 @@ class MCSTwitterUser extends MCSUser {
      */
     @Override
     public String getAvatarUrl(int width, int height) {
+    	// Without an avatar URL, the empty string of the base class.
+    	if (mAvatarPath == null)
+    		return super.getAvatarUrl(width, height);
     	String suffix = "";
     	if (width <= 24)
     		suffix = "_mini";

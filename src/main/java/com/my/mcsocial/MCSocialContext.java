@@ -12,24 +12,29 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Native extension context; each instance adds its own activity-result listener.
+ * Native extension context; each instance adds its own activity-result listener and removes it when
+ * disposed.
  */
 public class MCSocialContext extends FREContext {
 
+	private final ActivityResultCallback mResultListener;
+
 	public MCSocialContext() {
-		// Registered once per context; results go to MCSLifecycle with the activity this context
-		// has when the result arrives.
-		AndroidActivityWrapper.GetAndroidActivityWrapper().addActivityResultListener(new ActivityResultCallback() {
+		// Registered once per context, until dispose; results go to MCSLifecycle with the activity
+		// this context has when the result arrives.
+		mResultListener = new ActivityResultCallback() {
 			@Override
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				MCSLifecycle.onActivityResult(getActivity(), requestCode, resultCode, data);
 			}
-		});
+		};
+		AndroidActivityWrapper.GetAndroidActivityWrapper().addActivityResultListener(mResultListener);
 	}
 
 	@Override
 	public void dispose() {
 		Log.i(MCSocialExtension.LOG_TAG, "MCSocialContext dispose");
+		AndroidActivityWrapper.GetAndroidActivityWrapper().removeActivityResultListener(mResultListener);
 	}
 
 	@Override

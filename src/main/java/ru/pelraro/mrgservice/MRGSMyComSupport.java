@@ -50,12 +50,14 @@ public class MRGSMyComSupport {
     }
 
     private static void invokeListener(final Context context, final boolean hasNotifications) {
-        if (mListener != null) {
+        // The listener set now is the one told, even if it is cleared before the post runs.
+        final TicketListener listener = mListener;
+        if (listener != null) {
             Handler handler = new Handler(context.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.onTicketResponse(hasNotifications);
+                    listener.onTicketResponse(hasNotifications);
                 }
             });
         }

@@ -112,14 +112,14 @@ public class MRGSMyComSupportDialog extends Dialog {
         return new String[]{mimeType, charset};
     }
 
-    private String getResponseString(HttpEntity entity) throws IOException {
+    private String getResponseString(HttpEntity entity, String charset) throws IOException {
         StringBuilder builder = new StringBuilder();
         InputStream is = null;
         InputStreamReader isReader = null;
         BufferedReader bufferReader = null;
         try {
             is = entity.getContent();
-            isReader = new InputStreamReader(is);
+            isReader = new InputStreamReader(is, charset);
             bufferReader = new BufferedReader(isReader);
             String line = null;
             while ((line = bufferReader.readLine()) != null) {
@@ -191,8 +191,8 @@ public class MRGSMyComSupportDialog extends Dialog {
                         HttpEntity entity = response.getEntity();
                         if (entity != null) {
                             extractAndSaveToken(response);
-                            final String html = getResponseString(entity);
                             final String[] mimeAndCharset = getMimeTypeAndCharset(response);
+                            final String html = getResponseString(entity, mimeAndCharset[1]);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -20,8 +20,9 @@ public class FacebookTest {
 		out = AirHost.run("@extension com.my.mcsocial.JavaApiExtension\nMCS_onActivate\nMCS_init\n"
 				+ "MCS_login 1\n@launch\n@back\n@return\n" + LOGIN
 				+ "MCS_isLoggedIn 1\nMCS_getAuthInfo 1\nMCS_getCurrentUser 1\n"
-				+ "MCS_getUser 1 \"101\"\nMCS_getUser 1 \"999\"\nMCS_getFriendsIds 1\n"
+				+ "MCS_getUser 1 \"101\"\nMCS_getUser 1 \"999\"\nMCS_getUsers 1 \"[\\\"102\\\"]\"\nMCS_getFriendsIds 1\n"
 				+ "MCS_getUsers 1 \"[\\\"102\\\",\\\"103\\\",\\\"101\\\"]\"\n"
+				+ "MCS_postOnWall 1 \"{\\\"message\\\":\\\"Nope\\\"}\"\n@launch\n@back\n@return\n"
 				+ "MCS_postOnWall 1 \"{\\\"message\\\":\\\"Hello\\\",\\\"link\\\":\\\"https://example.com\\\"}\"\n"
 				+ "@launch\n@browse 100\n@return\n"
 				+ "MCS_postOnWall 1 \"{\\\"message\\\":\\\"Pic\\\",\\\"image\\\":\\\"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJ"
@@ -60,6 +61,10 @@ public class FacebookTest {
 		assertTrue(out.contains("\"birthDate\":{\"day\":4,\"month\":7,\"year\":0}"));
 		assertTrue(out.matches("(?s).*EVENT getUserError \\{[^\\n]*\"name\":\"MCSNotFoundException\".*"));
 		assertTrue(out.contains("EVENT getFriendsIdsSuccess {\"userIds\":[\"101\",\"102\"],\"socialId\":1}"));
+		// Before the friend list is cached, it is fetched, and still only the requested users come back.
+		String first = out.substring(out.indexOf("EVENT getUsersSuccess"));
+		first = first.substring(0, first.indexOf('\n'));
+		assertTrue(first.contains("\"userId\":\"102\"") && !first.contains("\"userId\":\"101\""));
 		assertTrue(out.matches("(?s).*EVENT getUsersSuccess \\{\"users\":\\[\\{[^\\n]*\"userId\":\"102\"[^\\n]*"
 				+ "\"userId\":\"101\"[^\\n]*\\],\"socialId\":1}\n.*"));
 		assertTrue(!out.contains("\"userId\":\"103\""));
@@ -67,6 +72,11 @@ public class FacebookTest {
 
 	@Test
 	public void postOnWallAsksForPublishActionsThenPosts() {
+		// Backing out of the permission prompt is a cancel, and nothing is posted.
+		assertLines(out, "CALL MCS_postOnWall [1,\"{\\\"message\\\":\\\"Nope\\\"}\"]", "STARTED com.facebook.LoginActivity 64206",
+				"EVENT postOnWallError {\"socialId\":1,", "CALL MCS_postOnWall");
+		assertTrue(out.matches("(?s).*EVENT postOnWallError \\{[^\\n]*\"name\":\"MCSUserCancelException\".*")
+				&& !out.contains("\"message\":\"Nope\",\"from\""));
 		assertLines(out, "CALL MCS_postOnWall [1,\"{\\\"message\\\":\\\"Hello\\\",\\\"link\\\":\\\"https:\\/\\/example.com\\\"}\"]",
 				"STARTED com.facebook.LoginActivity 64206",
 				"STUB facebook login {\"user\":\"100\",\"scopes\":[\"public_profile\",\"user_friends\",\"publish_actions\"]}",
@@ -108,6 +118,6 @@ public class FacebookTest {
 				"EVENT getAuthInfoError {\"socialId\":1,\"code\":-1,", "CALL renewInstance",
 				"CALL MCS_isLoggedIn [1]", "RETURN false", "CALL MCS_login [1]",
 				"STARTED com.facebook.LoginActivity 64206");
-		assertTrue(!out.contains("postOnWallError"));
+		assertTrue(!out.substring(out.indexOf("CALL MCS_logout")).contains("postOnWallError"));
 	}
 }

@@ -79,6 +79,8 @@ public class OdnoklassnikiTest {
 		assertTrue(out.split("\"user\":\"210\",\"grant_type\":\"refresh_token\"").length == 2);
 		assertTrue(out.matches("(?s).*STUB odnoklassniki token \\{\"user\":\"211\".*EVENT getCurrentUserError \\{[^\\n]*"
 				+ "\"name\":\"MCSNotLoggedInException\".*"));
+		// The failed refresh is the one outcome.
+		assertEquals(2, out.split("EVENT getCurrentUserError").length);
 	}
 
 	@Test

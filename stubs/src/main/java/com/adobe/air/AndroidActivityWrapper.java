@@ -30,6 +30,10 @@ public class AndroidActivityWrapper {
 		mResultListeners.add(listener);
 	}
 
+	public void removeActivityResultListener(ActivityResultCallback listener) {
+		mResultListeners.remove(listener);
+	}
+
 	void onActivityResult(int requestCode, int resultCode, Intent data) {
 		for (ActivityResultCallback listener : new ArrayList<ActivityResultCallback>(mResultListeners)) {
 			listener.onActivityResult(requestCode, resultCode, data);

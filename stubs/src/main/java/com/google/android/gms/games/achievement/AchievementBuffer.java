@@ -17,4 +17,8 @@ public final class AchievementBuffer {
 	public Achievement get(int position) {
 		return mAchievements.get(position);
 	}
+
+	// Holds nothing but the list, which needs no freeing.
+	public void release() {
+	}
 }

@@ -17,4 +17,8 @@ public final class LeaderboardBuffer {
 	public Leaderboard get(int position) {
 		return mLeaderboards.get(position);
 	}
+
+	// Holds nothing but the list, which needs no freeing.
+	public void release() {
+	}
 }

@@ -17,4 +17,8 @@ public final class PersonBuffer {
 	public Person get(int position) {
 		return mPeople.get(position);
 	}
+
+	// Holds nothing but the list, which needs no freeing.
+	public void release() {
+	}
 }
