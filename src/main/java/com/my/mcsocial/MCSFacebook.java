@@ -111,9 +111,7 @@ public class MCSFacebook extends MCSocial {
 
 	@Override
 	public int socialId() {
-		// The same id 1 is written into posts and invites through setSocialId(1), so keep them
-		// matching.
-		return 1;
+		return FACEBOOK;
 	}
 
 	@Override
@@ -359,7 +357,7 @@ public class MCSFacebook extends MCSocial {
 					final String postId = bundle.getString("post_id");
 					if (postId != null) {
 						post.setId(postId);
-						post.setSocialId(1);
+						post.setSocialId(FACEBOOK);
 						callback.onSuccess(MCSFacebook.this, post);
 
 						// Отправка информации о публикации в аналитику
@@ -421,7 +419,7 @@ public class MCSFacebook extends MCSocial {
 					callback.onError(MCSFacebook.this, MCSocialException.fromFacebook(error));
 				} else if (response.getGraphObject() != null) {
 					post.setId((String) response.getGraphObject().getProperty("id"));
-					post.setSocialId(1);
+					post.setSocialId(FACEBOOK);
 					callback.onSuccess(MCSFacebook.this, post);
 
 					// Отправка информации о публикации в аналитику
@@ -620,7 +618,7 @@ public class MCSFacebook extends MCSocial {
 					if (requestId != null) {
 						invite.setInviteId(requestId);
 						invite.setInvitedUserIds(parseInvitedUserIds(bundle));
-						invite.setSocialId(1);
+						invite.setSocialId(FACEBOOK);
 						callback.onSuccess(MCSFacebook.this, invite);
 
 						// Отправка информации о приглашении в аналитику

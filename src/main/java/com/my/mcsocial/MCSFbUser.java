@@ -8,7 +8,7 @@ import com.facebook.model.GraphUser;
 class MCSFbUser extends MCSUser {
 
 	private MCSFbUser() {
-		super(1);
+		super(MCSocial.FACEBOOK);
 	}
 
 	static MCSFbUser fromGraphUser(GraphUser graphUser) {

@@ -64,25 +64,25 @@ public class MCSGetFriendsIdsFunction implements FREFunction {
 			int socialNetwork = args[0].getAsInt();
 			
 			switch (socialNetwork) {
-				case 1: // Facebook
+				case MCSocial.FACEBOOK:
 					MCSFacebook.instance().getFriendsIds(new FriendsCallback(context, socialNetwork));
 					break;
-				case 2: // Twitter
+				case MCSocial.TWITTER:
 					MCSTwitter.instance().getFriendsIds(new FriendsCallback(context, socialNetwork));
 					break;
-				case 3: // Odnoklassniki
+				case MCSocial.ODNOKLASSNIKI:
 					MCSOdnoklassniki.instance().getFriendsIds(new FriendsCallback(context, socialNetwork));
 					break;
-				case 4: // Mail.ru
+				case MCSocial.MAILRU:
 					MCSMailRu.instance().getFriendsIds(new FriendsCallback(context, socialNetwork));
 					break;
-				case 5: // Vkontakte
+				case MCSocial.VKONTAKTE:
 					MCSVKontakte.instance().getFriendsIds(new FriendsCallback(context, socialNetwork));
 					break;
-				case 6: //Google+
+				case MCSocial.GOOGLE_PLUS:
 					MCSGooglePlus.instance().getFriendsIds(new FriendsCallback(context, socialNetwork));
 					break;
-				case 7: //Google Games
+				case MCSocial.GOOGLE_GAMES:
 					MCSGoogleGames.instance().getFriendsIds(new FriendsCallback(context, socialNetwork));
 					break;
 			// Unknown numbers are only logged, and no event is dispatched.

@@ -69,25 +69,25 @@ public class MCSGetUsersFunction implements FREFunction {
 			List<String> ids = MCSJsonUtils.userIdsFromJSONString(userIds);			
 			
 			switch (socialNetwork) {
-			case 1: // Facebook
+			case MCSocial.FACEBOOK:
 				MCSFacebook.instance().getUsers(ids, new UserListCallback(context, socialNetwork));
 				break;
-			case 2: // Twitter
+			case MCSocial.TWITTER:
 				MCSTwitter.instance().getUsers(ids, new UserListCallback(context, socialNetwork));
 				break;
-			case 3: // Odnoklassniki
+			case MCSocial.ODNOKLASSNIKI:
 				MCSOdnoklassniki.instance().getUsers(ids, new UserListCallback(context, socialNetwork));
 				break;
-			case 4: // Mail.ru
+			case MCSocial.MAILRU:
 				MCSMailRu.instance().getUsers(ids, new UserListCallback(context, socialNetwork));
 				break;
-			case 5: // Vkontakte
+			case MCSocial.VKONTAKTE:
 				MCSVKontakte.instance().getUsers(ids, new UserListCallback(context, socialNetwork));
 				break;
-			case 6: //Google+
+			case MCSocial.GOOGLE_PLUS:
 				MCSGooglePlus.instance().getUsers(ids, new UserListCallback(context, socialNetwork));
 				break;
-			case 7: //Google Games
+			case MCSocial.GOOGLE_GAMES:
 				MCSGoogleGames.instance().getUsers(ids, new UserListCallback(context, socialNetwork));
 				break;
 			// Unknown numbers are only logged, and no callback is created.

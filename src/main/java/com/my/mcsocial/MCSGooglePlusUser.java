@@ -9,8 +9,7 @@ class MCSGooglePlusUser extends MCSUser {
 	private String mImageUrl;
 	
 	MCSGooglePlusUser() {
-		// 6 matches the network number the AIR functions route to MCSGooglePlus.
-		super(6);
+		super(MCSocial.GOOGLE_PLUS);
 	}
 	
 	static MCSGooglePlusUser fromPerson(Person p) {

@@ -31,7 +31,7 @@ public class MCSLeaderboardFunction implements FREFunction {
 			
 			try {
 				// Every payload from this class carries socialId 7.
-				data = MCSJsonUtils.getErrorJSONString(7, error);
+				data = MCSJsonUtils.getErrorJSONString(MCSocial.GOOGLE_GAMES, error);
 			} catch (JSONException e) {
 				Log.e("MCSocial.air", "Fail to serialize error to JSON: " + e.getMessage());
 			}
@@ -53,7 +53,7 @@ public class MCSLeaderboardFunction implements FREFunction {
 			
 			// Here a serialization failure sends no event at all; only a log line is written.
 			try {
-				JSONObject errorJSONObject = MCSJsonUtils.getErrorJSONObject(7, error);
+				JSONObject errorJSONObject = MCSJsonUtils.getErrorJSONObject(MCSocial.GOOGLE_GAMES, error);
 				errorJSONObject.put("leaderboardId", leaderboardId);
 				
 				mContext.dispatchStatusEventAsync("ggSubmitScoreError", errorJSONObject.toString());
@@ -70,7 +70,7 @@ public class MCSLeaderboardFunction implements FREFunction {
 			
 			try {
 				data = new JSONObject()
-					.put("socialId", 7)
+					.put("socialId", MCSocial.GOOGLE_GAMES)
 					.put("leaderboardId", leaderboardId)
 					.toString();
 			} catch (JSONException e1) {
@@ -96,7 +96,7 @@ public class MCSLeaderboardFunction implements FREFunction {
 		public void onError(String leaderboardId, MCSocialException error) {
 			
 			try {
-				JSONObject json = MCSJsonUtils.getErrorJSONObject(7, error);
+				JSONObject json = MCSJsonUtils.getErrorJSONObject(MCSocial.GOOGLE_GAMES, error);
 				// The id comes from the constructor, so it matches the id that was requested,
 				// whatever the callback passes.
 				json.put("leaderboardId", mLeaderboardId);
@@ -112,7 +112,7 @@ public class MCSLeaderboardFunction implements FREFunction {
 		public void onSuccess(MCSLeaderboardScore score) {
 			
 			try {
-				String scoreJSON = MCSJsonUtils.toJSONString(7, score);
+				String scoreJSON = MCSJsonUtils.toJSONString(MCSocial.GOOGLE_GAMES, score);
 				mContext.dispatchStatusEventAsync("ggGetScoreSuccess", scoreJSON);
 				
 			} catch (JSONException e) {

@@ -22,7 +22,7 @@ public class MCSLeaderboardListFunction implements FREFunction {
 	private void dispatchError(String eventName, FREContext context, MCSocialException e) {
 		String errorJSON = "";
 		try {
-			errorJSON = MCSJsonUtils.getErrorJSONString(7, e);
+			errorJSON = MCSJsonUtils.getErrorJSONString(MCSocial.GOOGLE_GAMES, e);
 		} catch (JSONException error) {
 			Log.e("MCSocial.air", "Fail to serialize error to JSON: " + error.getMessage());
 		}
@@ -46,7 +46,7 @@ public class MCSLeaderboardListFunction implements FREFunction {
 					@Override
 					public void onSuccess(List<MCSLeaderboard> leaderboards) {
 						try {
-							String leaderboardsJSON = MCSJsonUtils.leaderboardListToJSONString(7, leaderboards);
+							String leaderboardsJSON = MCSJsonUtils.leaderboardListToJSONString(MCSocial.GOOGLE_GAMES, leaderboards);
 							context.dispatchStatusEventAsync("ggLeaderboardListSuccess", leaderboardsJSON);
 						} catch (JSONException e) {
 							// On a serialization failure only a log is written; neither the

@@ -13,7 +13,7 @@ class MCSMailRuUser extends MCSUser {
 	private String mAvatar190;
 
 	private MCSMailRuUser() {
-		super(4);
+		super(MCSocial.MAILRU);
 	}
 
 	static MCSMailRuUser fromJsonObject(JSONObject json) {

@@ -13,7 +13,7 @@ public class MCSMyComAuthInfo extends MCSAuthInfo {
 	private JSONObject mUserInfo;
 
 	MCSMyComAuthInfo() {
-		super(8, null, null, 0);
+		super(MCSocial.MY_COM, null, null, 0);
 	}
 
 	/**

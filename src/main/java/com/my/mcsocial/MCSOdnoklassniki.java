@@ -381,7 +381,7 @@ public class MCSOdnoklassniki extends MCSocial {
     @Override
     public int socialId() {
         // Fixed backend id, also stamped onto invites and auth info.
-        return 3;
+        return ODNOKLASSNIKI;
     }
 
     /**

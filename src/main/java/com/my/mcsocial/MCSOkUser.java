@@ -3,8 +3,7 @@ package com.my.mcsocial;
 import org.json.JSONObject;
 
 /**
- * Built from an Odnoklassniki JSON profile. Social id 3 matches the case that routes to
- * MCSOdnoklassniki.
+ * Built from an Odnoklassniki JSON profile.
  */
 class MCSOkUser extends MCSUser {
 
@@ -14,7 +13,7 @@ class MCSOkUser extends MCSUser {
     private String avatar50x50;
 
     public MCSOkUser() {
-        super(3);
+        super(MCSocial.ODNOKLASSNIKI);
     }
 
     static MCSOkUser fromJsonObject(JSONObject json) {

@@ -69,29 +69,27 @@ public class MCSPostOnUserWallFunction implements FREFunction {
                 return null;
             }
 
-            // Ids match those given to MCSUser subclasses: 1 Facebook, 2 Twitter, 3 Odnoklassniki,
-            // 4 Mail.ru, 5 VKontakte, 6 Google+, 7 Google Games. Unknown ids are logged and send
-            // no event.
+            // Unknown ids are logged and send no event.
             switch (socialId) {
-                case 1:
+                case MCSocial.FACEBOOK:
                     MCSFacebook.instance().postOnUserWall(post, appId, new PostCallback(freContext, socialId));
                     break;
-                case 2:
+                case MCSocial.TWITTER:
                     MCSTwitter.instance().postOnUserWall(post, appId, new PostCallback(freContext, socialId));
                     break;
-                case 3:
+                case MCSocial.ODNOKLASSNIKI:
                     MCSOdnoklassniki.instance().postOnUserWall(post, appId, new PostCallback(freContext, socialId));
                     break;
-                case 4:
+                case MCSocial.MAILRU:
                     MCSMailRu.instance().postOnUserWall(post, appId, new PostCallback(freContext, socialId));
                     break;
-                case 5:
+                case MCSocial.VKONTAKTE:
                     MCSVKontakte.instance().postOnUserWall(post, appId, new PostCallback(freContext, socialId));
                     break;
-                case 7:
+                case MCSocial.GOOGLE_GAMES:
                     MCSGoogleGames.instance().postOnUserWall(post, appId, new PostCallback(freContext, socialId));
                     break;
-                case 6:
+                case MCSocial.GOOGLE_PLUS:
                     MCSGooglePlus.instance().postOnUserWall(post, appId, new PostCallback(freContext, socialId));
                     break;
                 default:

@@ -8,7 +8,7 @@ import twitter4j.auth.AccessToken;
 public class MCSTwitterAuthInfo extends MCSAuthInfo {
 
 	MCSTwitterAuthInfo(String accessToken, String tokenSecret) {
-		super(2, accessToken, tokenSecret, 0);
+		super(MCSocial.TWITTER, accessToken, tokenSecret, 0);
 	}
 
 	static MCSTwitterAuthInfo fromAccessToken(AccessToken token) {

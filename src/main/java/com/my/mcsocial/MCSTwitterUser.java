@@ -20,7 +20,7 @@ class MCSTwitterUser extends MCSUser {
     }
     
     private MCSTwitterUser() {
-    	super(2);
+    	super(MCSocial.TWITTER);
     }
     
     /**

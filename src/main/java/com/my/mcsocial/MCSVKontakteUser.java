@@ -12,7 +12,7 @@ class MCSVKontakteUser extends MCSUser {
 	private String mPhoto200;
 
 	private MCSVKontakteUser() {
-		super(5);
+		super(MCSocial.VKONTAKTE);
 	}
 
 	static MCSVKontakteUser fromJsonObject(JSONObject json) {
