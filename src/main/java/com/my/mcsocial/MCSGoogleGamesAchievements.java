@@ -51,8 +51,7 @@ public class MCSGoogleGamesAchievements {
     public void getList(final boolean forceReload, final AchievementListCallback callback) {
         final MCSGoogleQueue.GoogleUIOperation operation = new MCSGoogleQueue.GoogleUIOperation() {
             @Override
-            public void execute(GoogleApiClient gClient) {
-                final GoogleApiClient client = gClient;
+            public void execute(GoogleApiClient client) {
                 Games.Achievements.load(client, forceReload).setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
                     @Override
                     public void onResult(Achievements.LoadAchievementsResult loadAchievementsResult) {
@@ -116,9 +115,7 @@ public class MCSGoogleGamesAchievements {
     public void increment(final String achievementId, final int steps, final AchievementCallback callback) {
         final MCSGoogleQueue.GoogleUIOperation operation = new MCSGoogleQueue.GoogleUIOperation() {
             @Override
-            public void execute(GoogleApiClient gClient) {
-                final GoogleApiClient client = gClient;
-
+            public void execute(GoogleApiClient client) {
                 Games.Achievements.incrementImmediate(client, achievementId, steps).setResultCallback(
                         new ResultCallback<Achievements.UpdateAchievementResult>() {
                             @Override
@@ -172,9 +169,7 @@ public class MCSGoogleGamesAchievements {
     public void reveal(final String achievementId, final AchievementCallback callback) {
         final MCSGoogleQueue.GoogleUIOperation operation = new MCSGoogleQueue.GoogleUIOperation() {
             @Override
-            public void execute(GoogleApiClient gClient) {
-                final GoogleApiClient client = gClient;
-
+            public void execute(GoogleApiClient client) {
                 Games.Achievements.revealImmediate(client, achievementId).setResultCallback(
                         new ResultCallback<Achievements.UpdateAchievementResult>() {
                             @Override
@@ -223,9 +218,7 @@ public class MCSGoogleGamesAchievements {
     public void setSteps(final String achievementId, final int steps, final AchievementCallback callback) {
         final MCSGoogleQueue.GoogleUIOperation operation = new MCSGoogleQueue.GoogleUIOperation() {
             @Override
-            public void execute(GoogleApiClient gClient) {
-                final GoogleApiClient client = gClient;
-
+            public void execute(GoogleApiClient client) {
                 Games.Achievements.setStepsImmediate(client, achievementId, steps).setResultCallback(
                         new ResultCallback<Achievements.UpdateAchievementResult>() {
                             @Override
@@ -270,9 +263,7 @@ public class MCSGoogleGamesAchievements {
     public void showAll(final ShowAchievementsCallback callback) {
         final MCSGoogleQueue.GoogleUIOperation operation = new MCSGoogleQueue.GoogleUIOperation() {
             @Override
-            public void execute(GoogleApiClient gClient) {
-                final GoogleApiClient client = gClient;
-
+            public void execute(GoogleApiClient client) {
                 // If there is no current activity, nothing is shown and the callback is not
                 // invoked.
                 Activity activity = MCSLifecycle.currentActivity();
@@ -314,9 +305,7 @@ public class MCSGoogleGamesAchievements {
     public void unlock(final String achievementId, final AchievementCallback callback) {
         final MCSGoogleQueue.GoogleUIOperation operation = new MCSGoogleQueue.GoogleUIOperation() {
             @Override
-            public void execute(GoogleApiClient gClient) {
-                final GoogleApiClient client = gClient;
-
+            public void execute(GoogleApiClient client) {
                 Games.Achievements.unlockImmediate(client, achievementId).setResultCallback(
                         new ResultCallback<Achievements.UpdateAchievementResult>() {
                             @Override

@@ -151,18 +151,18 @@ class MCSGoogleQueue implements GoogleApiClient.OnConnectionFailedListener, Goog
 	
 	/**
 	 * Re-initializes the GoogleApiClient, stopping the polling thread and disconnecting the previous client.
-	 * @param buildBuilder Builder for the new GoogleApiClient
+	 * @param builder Builder for the new GoogleApiClient
 	 */
-	void init(GoogleApiClient.Builder buildBuilder) {
+	void init(GoogleApiClient.Builder builder) {
 		// we need to stop polling thread
 		if (mClient != null) {
 			stopThread();
 			mClient.disconnect();
 		}
 		// Registering this object on the builder is what starts and stops the polling thread.
-		buildBuilder.addConnectionCallbacks(this);
-		buildBuilder.addOnConnectionFailedListener(this);
-		mClient = buildBuilder.build();
+		builder.addConnectionCallbacks(this);
+		builder.addOnConnectionFailedListener(this);
+		mClient = builder.build();
 
 	}
 	

@@ -49,10 +49,10 @@ class MCSTwitterDialog extends Dialog {
         return this;
     }
 
-    public MCSTwitterDialog(Context context, String key, String sekret, String callbackUrl) {
+    public MCSTwitterDialog(Context context, String key, String secret, String callbackUrl) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         mHandler = new Handler(context.getMainLooper());
-        mTwitter = getSyncTwitter(key, sekret);
+        mTwitter = getSyncTwitter(key, secret);
         mCallbackUrl = callbackUrl;
     }
 
@@ -201,18 +201,18 @@ class MCSTwitterDialog extends Dialog {
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         Point size = MCSUtils.getDisplaySize(display);
         if (size.y > size.x) {
-            int padding = (int) ((double) size.x * 0.05d);
+            int padding = (int) (size.x * 0.05);
             content.setPadding(padding, padding, padding, padding);
         } else {
-            int horizontalPadding = (int) ((double) size.y * 0.05d);
-            int verticalPadding = (int) ((double) size.y * 0.01d);
+            int horizontalPadding = (int) (size.y * 0.05);
+            int verticalPadding = (int) (size.y * 0.01);
             content.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         }
     }
 
-    private Twitter getSyncTwitter(String key, String sekret) {
+    private Twitter getSyncTwitter(String key, String secret) {
         ConfigurationBuilder confbuilder = new ConfigurationBuilder();
-        confbuilder.setDebugEnabled(true).setOAuthConsumerKey(key).setOAuthConsumerSecret(sekret);
+        confbuilder.setDebugEnabled(true).setOAuthConsumerKey(key).setOAuthConsumerSecret(secret);
         Configuration conf = confbuilder.build();
         return new TwitterFactory(conf).getInstance();
     }
@@ -236,7 +236,7 @@ class MCSTwitterDialog extends Dialog {
         // Rotation changes which side is shorter, so padding is recomputed on sensor changes.
         mOrientationListener = new OrientationEventListener(getContext(), SensorManager.SENSOR_DELAY_UI) {
             @Override
-            public void onOrientationChanged(int i) {
+            public void onOrientationChanged(int orientation) {
                 calculatePadding(content);
             }
         };

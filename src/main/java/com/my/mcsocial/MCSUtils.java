@@ -30,8 +30,8 @@ class MCSUtils {
 	static String listToString(List<String> names, String separator) {
 		StringBuilder buf = new StringBuilder();
 		String currentSeparator = "";
-		for (String scope : names) {
-			buf.append(currentSeparator).append(scope);
+		for (String name : names) {
+			buf.append(currentSeparator).append(name);
 			currentSeparator = separator;
 		}
 		return buf.toString();
