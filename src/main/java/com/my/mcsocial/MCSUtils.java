@@ -14,7 +14,7 @@ class MCSUtils {
 		Point size = new Point();
 		// Display.getSize is only available from API 13, so older devices fall back to getWidth
 		// and getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
 		} else {
 			size.x = display.getWidth();
@@ -63,7 +63,7 @@ class MCSUtils {
 	@SuppressWarnings("deprecation")
 	static void setWebViewSavePassword(WebView webView, boolean savePassword) {
 		// The setting is only touched below API 18; on newer versions the call does nothing.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			webView.getSettings().setSavePassword(savePassword);
 		}
 	}

@@ -1,5 +1,6 @@
 package ru.pelraro.mrgservice;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -15,7 +16,7 @@ public class MRGSDevice {
 	}
 
 	public synchronized String getOpenUDID() {
-		SharedPreferences preferences = MRGService.instance().getContext().getSharedPreferences("mrgservice.device", 0);
+		SharedPreferences preferences = MRGService.instance().getContext().getSharedPreferences("mrgservice.device", Context.MODE_PRIVATE);
 		String id = preferences.getString("openUDID", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString().replace("-", "");

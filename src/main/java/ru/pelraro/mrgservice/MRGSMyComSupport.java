@@ -67,7 +67,7 @@ public class MRGSMyComSupport {
         if (info.userId == null || info.userId.length() == 0)
             return;
 
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(NOTIFY_URL_PREFIX + info.userId, info.notifyUrl);
         MRGS.commitEditor(editor);
@@ -81,7 +81,7 @@ public class MRGSMyComSupport {
         if (userId == null || userId.length() == 0)
             return null;
 
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         String key = NOTIFY_URL_PREFIX + userId;
         Info info = null;
         if (preferences.contains(key)) {
