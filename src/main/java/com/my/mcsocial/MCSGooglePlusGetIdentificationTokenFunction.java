@@ -10,18 +10,17 @@ import com.adobe.fre.FREObject;
 public class MCSGooglePlusGetIdentificationTokenFunction implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] args) {
+	public FREObject call(final FREContext context, FREObject[] args) {
 		try {
-			final FREContext freContext = context;
 			MCSGooglePlus.instance().getIdentificationToken(args[0].getAsString(), new MCSGooglePlus.IdentificationTokenCallback() {
 				@Override
 				public void onSuccess(String token) {
-					MCSEventCallback.dispatchSuccess(freContext, "googlePlusGetIdentificationToken", MCSocial.GOOGLE_PLUS, "token", token);
+					MCSEventCallback.dispatchSuccess(context, "googlePlusGetIdentificationToken", MCSocial.GOOGLE_PLUS, "token", token);
 				}
 
 				@Override
 				public void onError(MCSocialException e) {
-					MCSEventCallback.dispatchError(freContext, "googlePlusGetIdentificationToken", MCSocial.GOOGLE_PLUS, e, null, null);
+					MCSEventCallback.dispatchError(context, "googlePlusGetIdentificationToken", MCSocial.GOOGLE_PLUS, e, null, null);
 				}
 			});
 		} catch (Exception e) {
